@@ -1,0 +1,123 @@
+package com.zk.metrics;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.os.Bundle;
+import android.os.Vibrator;
+import android.view.WindowManager;
+
+/**
+ * Base screen for the app. It keeps the screen on, watches the accelerometer for a shake and
+ * closes the app when the user leaves.
+ */
+public abstract class ZKActivity extends Activity implements
+		SensorEventListener, SensorActivityListener,
+		DialogInterface.OnCancelListener {
+
+	/**
+	 * Measured in m/s². Gravity alone gives about 9.81 at rest, so a shake must push the magnitude
+	 * past 15.
+	 */
+	private static final float SHAKE_THRESHOLD = 15;
+	private static final int VIBRATE_DURATION = 500;
+
+	private Sensor mAccelerometer;
+	private SensorManager mSensorManager;
+	private Vibrator mVibrator;
+	private int mHelpBubbleId = -1;
+	private int mHelpScreenId = -1;
+	private boolean mShakeEnabled;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		mVibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+		mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+		mAccelerometer = mSensorManager
+				.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Registered here and unregistered in onPause, so the sensor is only read while visible.
+		// Each resume also re-arms the shake.
+		mSensorManager.registerListener(this, mAccelerometer,
+				SensorManager.SENSOR_DELAY_NORMAL);
+		mShakeEnabled = true;
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mSensorManager.unregisterListener(this);
+	}
+
+	@Override
+	public void onAccuracyChanged(Sensor sensor, int accuracy) {
+	}
+
+	@Override
+	public void onSensorChanged(SensorEvent event) {
+		if (event == null) {
+			return;
+		}
+
+		if (mShakeEnabled && event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
+
+			// Magnitude of the acceleration vector. (0, 0, 9.81) gives 9.81, below the threshold.
+			// (12, 0, 9.81) gives about 15.5, which triggers.
+			double accel = Math.sqrt(event.values[0]
+					* event.values[0] + event.values[1]
+					* event.values[1] + event.values[2]
+					* event.values[2]);
+			if (accel > SHAKE_THRESHOLD && (mVibrator != null)) {
+				// Cleared before the callback so one shake fires only once. It is re-armed by
+				// onCancel, setShakeEnabled or the next onResume.
+				mShakeEnabled = false;
+				onShakenNotStirred();
+			}
+		}
+	}
+
+	@Override
+	public void onShakenNotStirred() {
+		// not implemented
+	}
+
+	public void setHelpBubbleText(int textId) {
+		mHelpBubbleId = textId;
+	}
+
+	public void setHelpScreenText(int textId) {
+		mHelpScreenId = textId;
+	}
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		setShakeEnabled(true);
+	}
+
+	public void setShakeEnabled(boolean enabled) {
+		mShakeEnabled = enabled;
+	}
+
+
+	/**
+	 * Pressing Home or otherwise leaving by user action finishes and kills the whole process.
+	 * In-app launches avoid this by setting FLAG_ACTIVITY_NO_USER_ACTION.
+	 */
+	@Override
+	protected void onUserLeaveHint() { 
+	    super.onUserLeaveHint(); 
+	    System.out.println("ZK Metrics Exit");
+	    finish();
+	    System.exit(0);
+	} 
+}
