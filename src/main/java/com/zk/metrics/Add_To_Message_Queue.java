@@ -116,6 +116,7 @@ public class Add_To_Message_Queue extends ZKActivity {
 						// rebuilt.
 						finish();
 						Intent intent = new Intent(getApplicationContext(), Add_To_Message_Queue.class);
+						intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 						startActivity(intent);
 						overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 					}});
@@ -131,6 +132,7 @@ public class Add_To_Message_Queue extends ZKActivity {
 						dialog.dismiss();		    	
 						finish();
 						Intent intent = new Intent(getApplicationContext(), Add_To_Message_Queue.class);
+						intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 						startActivity(intent);
 						overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 					}});

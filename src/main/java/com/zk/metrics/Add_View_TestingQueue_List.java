@@ -74,6 +74,7 @@ public class Add_View_TestingQueue_List extends ZKActivity{
 					else
 					{
 						Intent intent = new Intent(getApplicationContext(), Add_To_Message_Queue.class);
+						intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 						startActivity(intent);
 						overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 					}
@@ -95,6 +96,7 @@ public class Add_View_TestingQueue_List extends ZKActivity{
 				    else
 				    {
 						Intent intent = new Intent(getApplicationContext(), View_All_Test_Queue_List.class);
+						intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 						startActivity(intent);
 						overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 				    }

@@ -198,6 +198,7 @@ public class Create_FTP_Download_Test extends ZKActivity {
 									Intent intent = new Intent(
 											getApplicationContext(),
 											Create_New_Test.class);
+									intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 									startActivity(intent);
 									overridePendingTransition(
 											R.anim.push_left_in,
@@ -278,6 +279,7 @@ public class Create_FTP_Download_Test extends ZKActivity {
 									Intent intent = new Intent(
 											getApplicationContext(),
 											Create_New_Test.class);
+									intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 									startActivity(intent);
 									overridePendingTransition(
 											R.anim.push_left_in,
@@ -554,6 +556,7 @@ public class Create_FTP_Download_Test extends ZKActivity {
 								Intent intent = new Intent(
 										getApplicationContext(),
 										Create_New_Test.class);
+								intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 								startActivity(intent);
 								overridePendingTransition(R.anim.push_left_in,
 										R.anim.push_left_out);

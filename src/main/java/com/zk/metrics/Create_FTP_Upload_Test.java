@@ -302,6 +302,7 @@ public class Create_FTP_Upload_Test extends ZKActivity {
 									Intent intent = new Intent(
 											getApplicationContext(),
 											Create_New_Test.class);
+									intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 
 									startActivity(intent);
 									overridePendingTransition(
@@ -399,6 +400,7 @@ public class Create_FTP_Upload_Test extends ZKActivity {
 									Intent intent = new Intent(
 											getApplicationContext(),
 											Create_New_Test.class);
+									intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 
 									startActivity(intent);
 									overridePendingTransition(
@@ -767,6 +769,7 @@ public class Create_FTP_Upload_Test extends ZKActivity {
 								Intent intent = new Intent(
 										getApplicationContext(),
 										Create_New_Test.class);
+								intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 
 								startActivity(intent);
 								overridePendingTransition(R.anim.push_left_in,

@@ -139,6 +139,7 @@ public class Create_Http_Download_Test extends ZKActivity {
 						public void onClick(DialogInterface dialog, int whichButton){
 							
 							Intent intent = new Intent(getApplicationContext(), Create_New_Test.class);
+							intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 							startActivity(intent);
 							overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 							finish();
@@ -222,6 +223,7 @@ public class Create_Http_Download_Test extends ZKActivity {
 						public void onClick(DialogInterface dialog, int whichButton){
 
 							Intent intent = new Intent(getApplicationContext(), Create_New_Test.class);
+							intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 							startActivity(intent);
 							overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 							finish();
@@ -391,6 +393,7 @@ public class Create_Http_Download_Test extends ZKActivity {
 					public void onClick(DialogInterface dialog, int whichButton){
 						
 						Intent intent = new Intent(getApplicationContext(), Create_New_Test.class);
+						intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 						startActivity(intent);
 						overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 						finish();

@@ -194,6 +194,7 @@ public class Create_Http_Upload_Test extends ZKActivity {
 	    				public void onClick(DialogInterface dialog, int which){
 	        				
 	    					Intent intent = new Intent(getApplicationContext(), Create_New_Test.class);
+	    					intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 	    					startActivity(intent);
 	    					overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 	    					finish();
@@ -273,6 +274,7 @@ public class Create_Http_Upload_Test extends ZKActivity {
 	    				public void onClick(DialogInterface dialog, int which){
 	        				
 	    					Intent intent = new Intent(getApplicationContext(), Create_New_Test.class);
+	    					intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 	    					startActivity(intent);
 	    					overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 	    					finish();
@@ -560,6 +562,7 @@ public class Create_Http_Upload_Test extends ZKActivity {
 	    				public void onClick(DialogInterface dialog, int which){
 	        				
 	    					Intent intent = new Intent(getApplicationContext(), Create_New_Test.class);
+	    					intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 	    					startActivity(intent);
 	    					overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 	    					finish();

@@ -205,6 +205,7 @@ public class Create_New_Script extends ZKActivity{
 									// The controller receives the new script's id under the "id"
 									// key. Finishing keeps this screen off the back stack.
 									Intent intent = new Intent(Create_New_Script.this, com.zk.metrics.scripts.controller.ControllerMainActivity.class);
+									intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 									intent.putExtra("id", scriptId);
 									startActivity(intent);
 									overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
@@ -236,6 +237,7 @@ public class Create_New_Script extends ZKActivity{
 				public void onClick(DialogInterface dialog, int whichButton) {
 					// Cancelling the name prompt leaves the screen and returns to the script list.
 					Intent intent = new Intent(getApplicationContext(), Create_View_Script_List.class);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 					startActivity(intent);
 					overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 					finish();

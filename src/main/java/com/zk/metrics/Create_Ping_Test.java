@@ -104,6 +104,7 @@ public class Create_Ping_Test extends ZKActivity{
 		{
 			public void onClick(View v){
 				Intent intent = new Intent(getApplicationContext(), MainMenuList.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 				startActivity(intent);
 				overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 				finish();
@@ -122,6 +123,7 @@ public class Create_Ping_Test extends ZKActivity{
 				{
 					// hands the ping parameters to the network tools screen
 					Intent intent = new Intent(getApplicationContext(), NetworkTools.class);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 					// NetworkTools reads these three keys, so the key strings must match on both
 					// sides.
 					intent.putExtra("name", name);
@@ -147,6 +149,7 @@ public class Create_Ping_Test extends ZKActivity{
 						public void onClick(DialogInterface dialog, int which){
 
 							Intent intent = new Intent(getApplicationContext(), Create_New_Test.class);
+							intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 							startActivity(intent);
 							overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 							finish();
@@ -287,6 +290,7 @@ public class Create_Ping_Test extends ZKActivity{
 		if(title.equalsIgnoreCase("Create Ping"))
 		{
 			Intent intent = new Intent(getApplicationContext(), Create_New_Test.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 			startActivity(intent);
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			finish();

@@ -32,6 +32,7 @@ public class SplashScreen_Pro extends Activity {
 		  try
 		  {	
 			Log.d(TAG, "Starting Throughput Service...");
+			startService(new Intent(this, com.zk.metrics.service.ThroughputService.class));
 		  }
 		  catch(Exception ex)
 		  {

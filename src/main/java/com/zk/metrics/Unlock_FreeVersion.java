@@ -75,6 +75,7 @@ private EditText mUnlockCode;
 				public void onClick(View v) {
 
 					Intent intent = new Intent(getApplicationContext(), MainMenuList.class);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 				  	startActivity(intent);
 				  	overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);
 				  	finish();
@@ -99,7 +100,7 @@ private EditText mUnlockCode;
 								    	mDatabase.set_IsUnlocked("true");
 						                mDatabase.saveData();
 								    	dialog.dismiss();
-								    	startActivity(new Intent(Unlock_FreeVersion.this, MainMenuList.class));
+								    	startActivity(new Intent(Unlock_FreeVersion.this, MainMenuList.class).addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION));
 								   	 overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);
 								   	 finish();
 								    }
@@ -153,6 +154,7 @@ private EditText mUnlockCode;
 	    	super.onBackPressed();
 	    	
 	    	Intent intent = new Intent(getApplicationContext(), MainMenuList.class);
+	    	intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 	    	startActivity(intent);
 	    	overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);
 	    	finish();

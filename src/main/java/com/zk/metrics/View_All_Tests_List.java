@@ -197,6 +197,7 @@ public class View_All_Tests_List extends ZKActivity{
 		// The intent is started after super.onBackPressed(), and this activity is finished
 		// afterwards.
 		Intent intent = new Intent(getApplicationContext(), Create_View_Test_List.class);             	
+		intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 		startActivity(intent);
 		overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 		finish();

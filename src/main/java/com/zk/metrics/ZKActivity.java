@@ -3,6 +3,7 @@ package com.zk.metrics;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -108,6 +109,15 @@ public abstract class ZKActivity extends Activity implements
 		mShakeEnabled = enabled;
 	}
 
+
+	/** Starts the screen and leaves this one; NO_USER_ACTION keeps onUserLeaveHint from firing. */
+	protected void open(Class<?> screen) {
+		Intent intent = new Intent(getApplicationContext(), screen);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
+		startActivity(intent);
+		overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+		finish();
+	}
 
 	/**
 	 * Pressing Home or otherwise leaving by user action finishes and kills the whole process.

@@ -252,6 +252,7 @@ public class NetworkTools extends Activity {
 		intent.putExtra("ip", ip);
 		intent.putExtra("name", name);
 		intent.putExtra("numBytes", numBytes);
+		intent.putExtra("recursive", recursive);
 
 		startActivity(intent);
 		overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);

@@ -18,7 +18,7 @@ public class StaticImageData extends ZKActivity {
 	private static ImageItem[] mImageItemArray;
 
 	/*
-	 * Creates a new ImageItem[] if it hasn't been instantiated yet and
+	 * Creates a new ImageItem[] from the given tests and
 	 * returns it.
 	 * 
 	 * -- Note: This code is not thread safe
@@ -26,8 +26,8 @@ public class StaticImageData extends ZKActivity {
 	public static ImageItem[] getImageItemArrayInstance(
 			ArrayList<TestInfo> testList) {
 
-		// Only build the array once; later calls reuse it
-		if (mImageItemArray == null) {
+		// Built anew on each call, so tests saved since the last call are listed too
+		{
 			mImageItemArray = new ImageItem[testList.size()];
 
 			// Each ImageItem in the array specifies an image which

@@ -240,7 +240,7 @@ public FTPDownload_Transfer_apache (View view, String testId, Button btn_start_s
 	    			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
 	    		    String currenttime = sdf.format(Calendar.getInstance().getTime());
 	    		    
-	    		    boolean isRecursive = test.getRecursive();
+	    		    boolean isRecursive = test.getRecursive().equalsIgnoreCase("true");
 	    		    
 	    		    ScriptInfo script = mDatabase.getScript(scriptId);
 	    		    TestsAddedToScript testIds = mDatabase.getTestAddedToScript(scriptId);

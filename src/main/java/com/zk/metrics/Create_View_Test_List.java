@@ -1,0 +1,85 @@
+package com.zk.metrics;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.zk.metrics.adapter.MainMenuListAdapter;
+import com.zk.metrics.database.ZKDatabase;
+
+/** The Create/View Test(s) sub-menu: create a new test, or view the saved ones. */
+public class Create_View_Test_List extends ZKActivity {
+
+	protected ZKDatabase mDatabase;
+
+	protected String title() { return "Create/View Test(s)"; }
+
+	protected String[] items() { return new String[] {"Create New Test", "View All Tests"}; }
+
+	protected Class<?>[] screens() { return new Class<?>[] {Create_New_Test.class, View_All_Tests_List.class}; }
+
+	protected String noDataMessage() { return "Currently no Tests exist."; }
+
+	/** Whether the second row has anything to list; the Reset Data Connection test is not the user's. */
+	protected boolean hasData() {
+		return mDatabase.getTests().size() > (mDatabase.getTest("9999") == null ? 0 : 1);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.main_gridview);
+
+		View header = findViewById(R.id.loginHeader);
+		((TextView) header.findViewById(R.id.headerTitle)).setText(title());
+		header.findViewById(R.id.executing).setVisibility(View.GONE);
+		header.findViewById(R.id.executingText).setVisibility(View.GONE);
+		header.findViewById(R.id.mainmenu).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				open(MainMenuList.class);
+			}
+		});
+
+		ZKDatabase.createDatabase(this);
+		mDatabase = ZKDatabase.instance();
+		mDatabase.loadData();
+
+		final String[] items = items();
+		final boolean hasData = hasData();
+		if (!hasData) {
+			items[1] = items[1] + " - No Data";
+		}
+		GridView gridview = (GridView) findViewById(R.id.gridView1);
+		gridview.setAdapter(new MainMenuListAdapter(this, items));
+		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+				if (position == 1 && !hasData) {
+					AlertDialog dialog = new AlertDialog.Builder(Create_View_Test_List.this).create();
+					dialog.setIcon(R.drawable.icon);
+					dialog.setTitle("No Data");
+					dialog.setMessage(noDataMessage());
+					dialog.setButton("OK", new DialogInterface.OnClickListener() { @Override public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
+					}});
+					dialog.show();
+				} else {
+					open(screens()[position]);
+				}
+			}
+		});
+
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+	}
+
+	@Override
+	public void onBackPressed() {
+		open(MainMenuList.class);
+	}
+}
