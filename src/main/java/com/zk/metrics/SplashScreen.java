@@ -38,6 +38,9 @@ public class SplashScreen extends Activity{
 	    public void run()
 	    {
 	    	mDatabase.set_Version("Free");
+	    	// The upload transfers read these counters as numbers, as SplashScreen_Pro sets them.
+	    	mDatabase.set_fileRotationFTPUpload("0");
+	    	mDatabase.set_fileRotationHTTPUpload("0");
 	    	if(mDatabase.get_TermsAccepted().equalsIgnoreCase("true"))
 	    	{	    
 	    		startActivity(new Intent(SplashScreen.this, MainMenuList.class));

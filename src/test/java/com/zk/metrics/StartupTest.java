@@ -78,6 +78,8 @@ public class StartupTest extends AppTestBase {
 		db.set_TermsAccepted("true");
 		Activity splash = start(SplashScreen.class);
 		assertTrue(awaitNext(splash) instanceof MainMenuList);
+		assertEquals("0", db.get_fileRotationFTPUpload());
+		assertEquals("0", db.get_fileRotationHTTPUpload());
 	}
 
 	@Test

@@ -1,0 +1,90 @@
+package com.zk.metrics;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.DataConnectionConfigurationFactory;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+
+/** The tests' servers on this machine: FTP on 127.0.0.1:21 (user/pass) and HTTP on 127.0.0.1:80. */
+final class LocalServers {
+
+	final File ftpRoot;
+	/** HTTP GET answers: path to body; other paths answer 404. "/slow" trickles 10 MB for at most 10 s. */
+	final Map<String, byte[]> httpFiles = new ConcurrentHashMap<>();
+	/** Bodies of the HTTP POSTs received. */
+	final List<byte[]> posts = new CopyOnWriteArrayList<>();
+	private FtpServer ftp;
+	private HttpServer http;
+
+	LocalServers() throws Exception {
+		ftpRoot = Files.createTempDirectory("ftp").toFile();
+		FtpServerFactory factory = new FtpServerFactory();
+		ListenerFactory listener = new ListenerFactory();
+		listener.setServerAddress("127.0.0.1");
+		listener.setPort(21);
+		DataConnectionConfigurationFactory data = new DataConnectionConfigurationFactory();
+		data.setPassiveAddress("127.0.0.1");
+		listener.setDataConnectionConfiguration(data.createDataConnectionConfiguration());
+		factory.addListener("default", listener.createListener());
+		BaseUser user = new BaseUser();
+		user.setName("user");
+		user.setPassword("pass");
+		user.setHomeDirectory(ftpRoot.getAbsolutePath());
+		user.setAuthorities(Collections.singletonList(new WritePermission()));
+		factory.getUserManager().save(user);
+		ftp = factory.createServer();
+		ftp.start();
+
+		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		http.createContext("/", exchange -> {
+			String path = exchange.getRequestURI().getPath();
+			if ("POST".equals(exchange.getRequestMethod())) {
+				posts.add(exchange.getRequestBody().readAllBytes());
+			}
+			if (path.equals("/slow")) {
+				exchange.sendResponseHeaders(200, 10000000);
+				try (OutputStream out = exchange.getResponseBody()) {
+					for (int i = 0; i < 200; i++) {
+						out.write(new byte[1000]);
+						out.flush();
+						Thread.sleep(50);
+					}
+				} catch (Exception closed) {
+					// the client stopped reading
+				}
+				exchange.close();
+				return;
+			}
+			byte[] body = httpFiles.get(path);
+			if (body == null) {
+				exchange.sendResponseHeaders(404, -1);
+			} else {
+				exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+				exchange.getResponseBody().write(body);
+			}
+			exchange.close();
+		});
+		http.setExecutor(Executors.newCachedThreadPool());
+		http.start();
+	}
+
+	void stop() {
+		ftp.stop();
+		http.stop(0);
+	}
+}

@@ -1,0 +1,201 @@
+package com.zk.metrics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.telephony.SubscriptionManager;
+import android.telephony.TelephonyManager;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.zk.metrics.database.TestInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.file.Files;
+
+/** A saved test runs from its form's run button through View_Execution_Status against local servers. */
+public class RunSingleTestTest extends AppTestBase {
+
+	static final byte[] FILE = new byte[300000];
+
+	LocalServers servers;
+
+	static void mobileData(boolean enabled) {
+		Context app = RuntimeEnvironment.getApplication();
+		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		ShadowTelephonyManager shadow = shadowOf(tm);
+		shadow.setDataEnabled(enabled);
+		shadow.setTelephonyManagerForSubscriptionId(SubscriptionManager.getDefaultDataSubscriptionId(), tm);
+		shadow.setLine1Number("5551234");
+	}
+
+	/** The 500K upload file that Create_Upload_Files makes. */
+	static void uploadFile() throws Exception {
+		RandomAccessFile file = new RandomAccessFile(new File(RuntimeEnvironment.getApplication().getFilesDir(), "500K"), "rw");
+		file.setLength(512000);
+		file.close();
+	}
+
+	static TestInfo test(String id, String type, String ip) {
+		TestInfo test = new TestInfo();
+		test.setId(id);
+		test.setType(type);
+		test.setTestName(type.replace(" ", ""));
+		test.setIP(ip);
+		test.setUserName("user");
+		test.setPassword("pass");
+		test.setRecursive("false");
+		test.setFTPS("false");
+		test.setFTPES("false");
+		test.setFolderPath("");
+		test.setUploadFileSize(512000);
+		return test;
+	}
+
+	static Activity runFromForm(AppTestBase t, Class<? extends Activity> form, TestInfo test) throws Exception {
+		t.db.addTest(test);
+		t.db.saveData();
+		Activity screen = start(form, new Intent().putExtra("id", test.getId()));
+		click(screen, R.id.goButton);
+		Activity status = follow(screen);
+		assertEquals("Single Test Execution", title(status));
+		return status;
+	}
+
+	static ViewGroup row(Activity status, int i) {
+		return (ViewGroup) ((GridView) status.findViewById(R.id.gridView1)).getChildAt(i);
+	}
+
+	static String speed(Activity status, int i) {
+		return ((TextView) row(status, i).findViewById(R.id.speed)).getText().toString();
+	}
+
+	static int color(Activity status, int i) {
+		return shadowOf(((ImageView) row(status, i).findViewById(R.id.color)).getDrawable()).getCreatedFromResId();
+	}
+
+	/** Waits for the row to end: finished ("… bytes @ … kbps") or red with its error. */
+	static String awaitEnd(Activity status, int i) throws Exception {
+		waitFor(() -> speed(status, i).contains(" @ ") || color(status, i) == R.drawable.red, 60000);
+		return speed(status, i);
+	}
+
+	@Before
+	public void servers() throws Exception {
+		servers = new LocalServers();
+		// as the splash sets them at each start
+		db.set_fileRotationFTPUpload("0");
+		db.set_fileRotationHTTPUpload("0");
+		mobileData(true);
+		uploadFile();
+		new File(servers.ftpRoot, "pub").mkdir();
+		Files.write(new File(servers.ftpRoot, "pub/file.bin").toPath(), FILE);
+		servers.httpFiles.put("/file.bin", FILE);
+		servers.httpFiles.put("/upload", "ready".getBytes());
+	}
+
+	@After
+	public void stopServers() {
+		servers.stop();
+	}
+
+	@Test
+	public void ftpDownloadRunsToTheEnd() throws Exception {
+		TestInfo test = test("0", "FTP Download", "127.0.0.1");
+		test.setDownloadFile("pub/file.bin");
+		Activity status = runFromForm(this, Create_FTP_Download_Test.class, test);
+		assertEquals("Downloaded 300,000 bytes @", awaitEnd(status, 0).replaceAll(" \\d[\\d,.]* kbps", ""));
+		assertEquals(R.drawable.blue, color(status, 0));
+	}
+
+	@Test
+	public void ftpDownloadOfAMissingFileEndsWithItsError() throws Exception {
+		TestInfo test = test("0", "FTP Download", "127.0.0.1");
+		test.setDownloadFile("pub/none.bin");
+		Activity status = runFromForm(this, Create_FTP_Download_Test.class, test);
+		assertTrue(awaitEnd(status, 0).startsWith("Can't Locate File"));
+		assertEquals(R.drawable.red, color(status, 0));
+	}
+
+	@Test
+	public void ftpUploadSendsTheChosenSize() throws Exception {
+		Activity status = runFromForm(this, Create_FTP_Upload_Test.class, test("0", "FTP Upload", "127.0.0.1"));
+		assertTrue(awaitEnd(status, 0).startsWith("Uploaded 512,000 bytes @"));
+		File sent = new File(servers.ftpRoot, "FTPUpload1-5551234.txt");
+		waitFor(() -> sent.length() == 512000, 10000);
+	}
+
+	@Test
+	public void ftpUploadWithAWrongPasswordFailsToLogIn() throws Exception {
+		TestInfo test = test("0", "FTP Upload", "127.0.0.1");
+		test.setPassword("wrong");
+		Activity status = runFromForm(this, Create_FTP_Upload_Test.class, test);
+		assertTrue(awaitEnd(status, 0).startsWith("Login Failed"));
+	}
+
+	@Test
+	public void httpDownloadRunsToTheEnd() throws Exception {
+		Activity status = runFromForm(this, Create_Http_Download_Test.class, test("0", "HTTP Download", "127.0.0.1/file.bin"));
+		assertTrue(awaitEnd(status, 0).startsWith("Downloaded 300,000 bytes @"));
+	}
+
+	@Test
+	public void httpDownloadOfAMissingFileEndsWithItsCode() throws Exception {
+		Activity status = runFromForm(this, Create_Http_Download_Test.class, test("0", "HTTP Download", "127.0.0.1/none.bin"));
+		assertTrue(awaitEnd(status, 0).startsWith("404"));
+	}
+
+	@Test
+	public void httpUploadPostsTheChosenFile() throws Exception {
+		Activity status = runFromForm(this, Create_Http_Upload_Test.class, test("0", "HTTP Upload", "127.0.0.1/upload"));
+		assertTrue(awaitEnd(status, 0).startsWith("Uploaded "));
+		waitFor(() -> !servers.posts.isEmpty(), 10000);
+		String body = new String(servers.posts.get(0), "ISO-8859-1");
+		assertTrue(body.contains("name=\"uploadedfile\"; filename=\"500K\""));
+		assertTrue(servers.posts.get(0).length > 512000);
+		assertEquals(100, ((android.widget.ProgressBar) row(status, 0).findViewById(R.id.progressbar)).getProgress());
+	}
+
+	@Test
+	public void wifiOrNoMobileDataRunsNothing() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		Activity status = runFromForm(this, Create_Http_Download_Test.class, test("0", "HTTP Download", "127.0.0.1/file.bin"));
+		idle();
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Wi-Fi Connection Detected"));
+		assertEquals("", speed(status, 0));
+
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		mobileData(false);
+		status = runFromForm(this, Create_Http_Download_Test.class, test("1", "HTTP Download", "127.0.0.1/file.bin"));
+		idle();
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Mobile Data Not Enabled"));
+	}
+
+	@Test
+	public void headerStopCancelsARunningTest() throws Exception {
+		Activity status = runFromForm(this, Create_Http_Download_Test.class, test("0", "HTTP Download", "127.0.0.1/slow"));
+		waitFor(() -> speed(status, 0).startsWith("Update Speed"), 20000);
+		click(status, R.id.go);
+		waitFor(() -> ((TextView) row(status, 0).findViewById(R.id.progress)).getText().toString().equals("Test Stopped"), 10000);
+		assertEquals("Start", ((TextView) status.findViewById(R.id.loginHeader).findViewById(R.id.go)).getText().toString());
+	}
+}
