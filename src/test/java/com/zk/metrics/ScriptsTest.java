@@ -1,0 +1,199 @@
+package com.zk.metrics;
+
+import static com.zk.metrics.RunSingleTestTest.awaitEnd;
+import static com.zk.metrics.RunSingleTestTest.speed;
+import static com.zk.metrics.RunSingleTestTest.test;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.zk.metrics.database.ScriptInfo;
+import com.zk.metrics.database.TestInfo;
+import com.zk.metrics.database.TestsAddedToScript;
+import com.zk.metrics.scripts.controller.ControllerMainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+public class ScriptsTest extends AppTestBase {
+
+	LocalServers servers;
+
+	@Before
+	public void servers() throws Exception {
+		servers = new LocalServers();
+		RunSingleTestTest.mobileData(true);
+		new File(servers.ftpRoot, "pub").mkdir();
+		Files.write(new File(servers.ftpRoot, "pub/file.bin").toPath(), RunSingleTestTest.FILE);
+		servers.httpFiles.put("/file.bin", RunSingleTestTest.FILE);
+		TestInfo ftp = test("0", "FTP Download", "127.0.0.1");
+		ftp.setDownloadFile("pub/file.bin");
+		db.addTest(ftp);
+		db.addTest(test("1", "HTTP Download", "127.0.0.1/file.bin"));
+		db.saveData();
+	}
+
+	@After
+	public void stopServers() {
+		servers.stop();
+	}
+
+	static Activity nameScript(Activity create, String name) {
+		((EditText) shadowOf(dialog()).getView()).setText(name);
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		return create;
+	}
+
+	static void tapTest(Activity controller, String caption) {
+		ListView list = (ListView) controller.findViewById(R.id.fragment_image_list_listview);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (caption.equals(((com.zk.metrics.scripts.model.ImageItem) list.getAdapter().getItem(i)).getCaption())) {
+				list.performItemClick(null, i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no test " + caption);
+	}
+
+	/** A saved script of the given tests, as the controller stores it. */
+	ScriptInfo script(String id, boolean parallel, String... testIds) {
+		ScriptInfo script = new ScriptInfo();
+		script.setId(id);
+		script.setScriptName("Morning");
+		script.setParallelChecked(parallel);
+		db.addScript(script);
+		TestsAddedToScript added = new TestsAddedToScript(id);
+		added.setTestIds(new ArrayList<>(Arrays.asList(testIds)));
+		db.updateTestsAddedToScript(added);
+		db.saveData();
+		return script;
+	}
+
+	@Test
+	public void createsAScriptOfTwoTestsAndOpensItAgain() throws Exception {
+		Activity menu = start(MainMenuList.class);
+		tapRow(menu, 1);
+		Activity sub = follow(menu);
+		assertEquals("View All Scripts - No Data", rows(sub)[1]);
+		tapRow(sub, 0);
+		Activity create = follow(sub);
+		nameScript(create, "Morning");
+		assertEquals("Successfully Saved", shadowOf(dialog()).getTitle().toString());
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		Activity controller = follow(create);
+		assertEquals("Morning", title(controller));
+
+		tapTest(controller, "HTTP Download - HTTPDownload");
+		tapTest(controller, "FTP Download - FTPDownload");
+		click(controller, R.id.bottomLeftButton);
+		assertEquals("Successfully Saved", shadowOf(dialog()).getTitle().toString());
+		assertEquals(Arrays.asList("1", "0"), db.getTestAddedToScript("1").getTestIds());
+
+		controller.onBackPressed();
+		Activity all = follow(controller);
+		assertArrayEquals(new String[] {"Script - Morning"}, rows(all));
+		tapRow(all, 0);
+		Activity again = follow(all);
+		assertEquals("Tests in this script:\n1. HTTP Download - HTTPDownload\n2. FTP Download - FTPDownload",
+				((TextView) again.findViewById(R.id.txtSelect2)).getText().toString());
+	}
+
+	@Test
+	public void scriptNameMustBeOneToTwentyCharacters() throws Exception {
+		Activity create = nameScript(start(Create_New_Script.class), "");
+		assertEquals("Please enter a test name", dialogMessage());
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(follow(create) instanceof Create_New_Script);
+
+		nameScript(start(Create_New_Script.class), "A name of more than twenty");
+		assertEquals("Please enter a test name 20 characters or less", dialogMessage());
+		db.loadData();
+		assertTrue(db.getScripts().isEmpty());
+	}
+
+	@Test
+	public void runsAScriptSequentiallyWhenUnlocked() throws Exception {
+		db.set_IsUnlocked("true");
+		db.addTest(resetTest());
+		script("1", false, "1", "0", "9999");
+		Activity controller = start(ControllerMainActivity.class, new Intent().putExtra("id", "1"));
+		click(controller, R.id.bottomRightButton);
+		Activity status = follow(controller);
+		assertEquals("Script Execution", title(status));
+		assertEquals(3, rows(status).length);
+		assertTrue(awaitEnd(status, 0).startsWith("Downloaded 300,000 bytes @"));
+		assertEquals("", speed(status, 1));
+		assertTrue(awaitEnd(status, 1).startsWith("Downloaded 300,000 bytes @"));
+		waitFor(() -> speed(status, 2).equals("Data Connection Successfully Reset"), 20000);
+	}
+
+	@Test
+	public void runsAScriptInParallel() throws Exception {
+		db.set_IsUnlocked("true");
+		db.addTest(test("2", "HTTP Download", "127.0.0.1/slow"));
+		db.addTest(test("3", "HTTP Download", "127.0.0.1/slow"));
+		script("1", false, "2", "3");
+		Activity controller = start(ControllerMainActivity.class, new Intent().putExtra("id", "1"));
+		((RadioButton) controller.findViewById(R.id.parallel)).setChecked(true);
+		click(controller, R.id.bottomRightButton);
+		assertTrue(db.getScript("1").getParalellChecked());
+		Activity status = follow(controller);
+		waitFor(() -> speed(status, 0).startsWith("Update Speed") && speed(status, 1).startsWith("Update Speed"), 20000);
+		click(status, R.id.go);
+	}
+
+	@Test
+	public void runIsRefusedUntilUnlocked() throws Exception {
+		script("1", false, "0");
+		Activity controller = start(ControllerMainActivity.class, new Intent().putExtra("id", "1"));
+		click(controller, R.id.bottomRightButton);
+		assertEquals("Full Version Required", shadowOf(dialog()).getTitle().toString());
+		assertNull(shadowOf(controller).getNextStartedActivity());
+	}
+
+	@Test
+	public void addsAScriptToTheTestingQueue() throws Exception {
+		db.set_IsUnlocked("true");
+		Activity queueMenu = start(Add_View_TestingQueue_List.class);
+		tapRow(queueMenu, 0);
+		assertEquals("Currently no Scripts exist.", dialogMessage());
+		tapRow(queueMenu, 1);
+		assertEquals("Currently the Testing Queue is empty.", dialogMessage());
+
+		script("1", false, "0");
+		queueMenu = start(Add_View_TestingQueue_List.class);
+		tapRow(queueMenu, 0);
+		Activity add = follow(queueMenu);
+		tapRow(add, 0);
+		assertEquals("Script: Morning Added to Test Queue", dialogMessage());
+		tapRow(queueMenu, 1);
+		assertArrayEquals(new String[] {"Script - Morning"}, rows(follow(queueMenu)));
+	}
+
+	static TestInfo resetTest() {
+		TestInfo reset = new TestInfo();
+		reset.setId("9999");
+		reset.setType("Reset Data Connection");
+		reset.setTestName("Reset Data Connection");
+		return reset;
+	}
+}
