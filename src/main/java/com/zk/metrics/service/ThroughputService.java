@@ -323,8 +323,9 @@ public class ThroughputService extends Service {
 								date_string, "/");
 						if (date_tokens.hasMoreTokens()) {
 							date = date_tokens.nextToken();
+							// the zone follows the time as -hhmm or +hhmm
 							StringTokenizer time_tokens = new StringTokenizer(
-									date_tokens.nextToken(), "-");
+									date_tokens.nextToken(), "-+");
 							time = time_tokens.nextToken();
 							ms = time_tokens.nextToken();
 						}

@@ -1,0 +1,94 @@
+package com.zk.metrics;
+
+import static com.zk.metrics.RunSingleTestTest.test;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.zk.metrics.database.DTMessage;
+import com.zk.metrics.database.DatabaseHelper;
+import com.zk.metrics.database.TestInfo;
+import com.zk.metrics.test.FTPDownloadTest;
+import com.zk.metrics.test.FTPDownloadTest_apache;
+import com.zk.metrics.test.FTPUploadTest;
+import com.zk.metrics.test.FTPUploadTest_apache;
+import com.zk.metrics.test.HttpDownloadTest;
+import com.zk.metrics.test.HttpUploadTest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** The single-test screens, started as an explicit intent would with a saved test's id and autoStart. */
+public class SingleTestScreensTest extends AppTestBase {
+
+	LocalServers servers;
+
+	@Before
+	public void servers() throws Exception {
+		servers = new LocalServers();
+		db.set_fileRotationFTPUpload("0");
+		db.set_fileRotationHTTPUpload("0");
+		RunSingleTestTest.mobileData(true);
+		RunSingleTestTest.uploadFile();
+		new File(servers.ftpRoot, "pub").mkdir();
+		Files.write(new File(servers.ftpRoot, "pub/file.bin").toPath(), RunSingleTestTest.FILE);
+		servers.httpFiles.put("/file.bin", RunSingleTestTest.FILE);
+		servers.httpFiles.put("/upload", "ready".getBytes());
+	}
+
+	@After
+	public void stopServers() {
+		servers.stop();
+	}
+
+	Activity run(Class<? extends Activity> screen, TestInfo test) throws Exception {
+		test.setDownloadFile("pub/file.bin");
+		db.addTest(test);
+		db.saveData();
+		return start(screen, new Intent().putExtra("id", test.getId()).putExtra("autoStart", "true").putExtra("isScript", "false"));
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The _apache screens write no DTMessage rows; the others do. */
+	void assertRuns(Class<? extends Activity> screen, TestInfo test, String done) throws Exception {
+		Activity a = run(screen, test);
+		waitFor(() -> text(a, R.id.speed).startsWith(done), 60000);
+		assertTrue(text(a, R.id.progress).length() > 0);
+		DatabaseHelper rows = new DatabaseHelper(a);
+		assertTrue(screen.getSimpleName() + " wrote no DTMessage", screen.getSimpleName().endsWith("_apache") || !rows.getAllMessages().isEmpty());
+		for (DTMessage message : rows.getAllMessages()) {
+			rows.deleteMessage(message);
+		}
+	}
+
+	@Test
+	public void eachScreenRunsItsTest() throws Exception {
+		assertRuns(HttpDownloadTest.class, test("0", "HTTP Download", "127.0.0.1/file.bin"), "Downloaded");
+		assertRuns(HttpUploadTest.class, test("1", "HTTP Upload", "127.0.0.1/upload"), "Uploaded");
+		assertRuns(FTPDownloadTest.class, test("2", "FTP Download", "127.0.0.1"), "Downloaded");
+		assertRuns(FTPUploadTest.class, test("3", "FTP Upload", "127.0.0.1"), "Uploaded");
+		assertRuns(FTPDownloadTest_apache.class, test("4", "FTP Download", "127.0.0.1"), "Downloaded");
+		assertRuns(FTPUploadTest_apache.class, test("5", "FTP Upload", "127.0.0.1"), "Uploaded");
+	}
+
+	@Test
+	public void aMissingServerEndsWithItsError() throws Exception {
+		servers.stop();
+		run(HttpDownloadTest.class, test("0", "HTTP Download", "127.0.0.1/file.bin"));
+		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Can't Connect"), 20000);
+		run(FTPDownloadTest.class, test("1", "FTP Download", "127.0.0.1"));
+		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("onnect"), 20000);
+		servers = new LocalServers();
+	}
+}
