@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.zk.metrics.adapter.MainMenuListAdapter;
 import com.zk.metrics.database.ZKDatabase;
@@ -35,16 +34,7 @@ public class Create_View_Test_List extends ZKActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_gridview);
 
-		View header = findViewById(R.id.loginHeader);
-		((TextView) header.findViewById(R.id.headerTitle)).setText(title());
-		header.findViewById(R.id.executing).setVisibility(View.GONE);
-		header.findViewById(R.id.executingText).setVisibility(View.GONE);
-		header.findViewById(R.id.mainmenu).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				open(MainMenuList.class);
-			}
-		});
+		setHeader(title());
 
 		ZKDatabase.createDatabase(this);
 		mDatabase = ZKDatabase.instance();

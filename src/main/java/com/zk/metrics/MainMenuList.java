@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.zk.metrics.adapter.MainMenuListAdapter;
 import com.zk.metrics.database.TestInfo;
@@ -30,12 +29,8 @@ public class MainMenuList extends ZKActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_gridview);
 
-		View header = findViewById(R.id.loginHeader);
-		TextView title = (TextView) header.findViewById(R.id.headerTitle);
-		title.setText("Main Menu");
-		header.findViewById(R.id.executing).setVisibility(View.GONE);
-		header.findViewById(R.id.executingText).setVisibility(View.GONE);
-		header.findViewById(R.id.mainmenu).setVisibility(View.GONE);
+		setHeader("Main Menu");
+		findViewById(R.id.loginHeader).findViewById(R.id.mainmenu).setVisibility(View.GONE);
 
 		ZKDatabase.createDatabase(this);
 		mDatabase = ZKDatabase.instance();

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.TextView;
 
 import com.zk.metrics.billing.StoreBilling;
 
@@ -18,16 +17,7 @@ public class Purchase_Pro extends ZKActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.purchaseprolayout);
 
-		View header = findViewById(R.id.loginHeader);
-		((TextView) header.findViewById(R.id.headerTitle)).setText("Purchase Pro");
-		header.findViewById(R.id.executing).setVisibility(View.GONE);
-		header.findViewById(R.id.executingText).setVisibility(View.GONE);
-		header.findViewById(R.id.mainmenu).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				open(MainMenuList.class);
-			}
-		});
+		setHeader("Purchase Pro");
 
 		findViewById(R.id.button1).setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -10,7 +10,9 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.os.Vibrator;
+import android.view.View;
 import android.view.WindowManager;
+import android.widget.TextView;
 
 /**
  * Base screen for the app. It keeps the screen on, watches the accelerometer for a shake and
@@ -117,6 +119,20 @@ public abstract class ZKActivity extends Activity implements
 		startActivity(intent);
 		overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 		finish();
+	}
+
+	/** The header of the screens that have one: its title, no execution status, and the main-menu button. */
+	protected void setHeader(String title) {
+		View header = findViewById(R.id.loginHeader);
+		((TextView) header.findViewById(R.id.headerTitle)).setText(title);
+		header.findViewById(R.id.executing).setVisibility(View.GONE);
+		header.findViewById(R.id.executingText).setVisibility(View.GONE);
+		header.findViewById(R.id.mainmenu).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				open(MainMenuList.class);
+			}
+		});
 	}
 
 	/**

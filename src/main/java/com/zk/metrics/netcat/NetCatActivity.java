@@ -6,7 +6,6 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.zk.metrics.MainMenuList;
 import com.zk.metrics.R;
 import com.zk.metrics.ZKActivity;
 import com.zk.metrics.View_Settings;
@@ -32,16 +31,7 @@ public class NetCatActivity extends ZKActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_netcat);
 
-		View header = findViewById(R.id.loginHeader);
-		((TextView) header.findViewById(R.id.headerTitle)).setText("NetCat Test");
-		header.findViewById(R.id.executing).setVisibility(View.GONE);
-		header.findViewById(R.id.executingText).setVisibility(View.GONE);
-		header.findViewById(R.id.mainmenu).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				open(MainMenuList.class);
-			}
-		});
+		setHeader("NetCat Test");
 
 		host = (EditText) findViewById(R.id.host);
 		port = (EditText) findViewById(R.id.port);

@@ -314,6 +314,8 @@ public class ThroughputService extends Service {
 						};
 
 						db_access_thread.start();
+						// the line below is built from what this thread consolidated
+						db_access_thread.join();
 
 						String date_string = df.format(Calendar.getInstance()
 								.getTime());

@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.zk.metrics.MainMenuList;
 import com.zk.metrics.R;
 import com.zk.metrics.View_All_Scripts_List;
 import com.zk.metrics.View_Execution_Status;
@@ -58,16 +57,7 @@ public class ControllerMainActivity extends ZKActivity {
 			testIds.addAll(added.getTestIds());
 		}
 
-		View header = findViewById(R.id.loginHeader);
-		((TextView) header.findViewById(R.id.headerTitle)).setText(script.getScriptName());
-		header.findViewById(R.id.executing).setVisibility(View.GONE);
-		header.findViewById(R.id.executingText).setVisibility(View.GONE);
-		header.findViewById(R.id.mainmenu).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				open(MainMenuList.class);
-			}
-		});
+		setHeader(script.getScriptName());
 
 		scriptTests = (TextView) findViewById(R.id.txtSelect2);
 		parallel = (RadioButton) findViewById(R.id.parallel);
