@@ -1,8 +1,8 @@
 /*
  * Replacement for the app's own build of ftp4j's FTPClient (ftp4j is served by no registry). It
  * hands the FTP work on to commons-net. Like the app's build it takes the app's Context and test
- * number, and marks the test as timed out (ZKDatabase's TEST_TIMEOUT<n>) when the data connection
- * stalls, since the transfers poll that flag.
+ * number, and marks the test as timed out (ZKDatabase's TEST_TIMEOUT<n>) and aborts the transfer
+ * when the data connection stalls, since the transfers poll that flag.
  */
 package it.sauronsoftware.ftp4j;
 
@@ -164,11 +164,14 @@ public class FTPClient {
 						if (System.currentTimeMillis() - lastData > STALL_MILLIS && context != null) {
 							ZKDatabase.createDatabase(context);
 							ZKDatabase.instance().setTimeoutStatus("true", testNumber);
+							abortCurrentDataTransfer(true);
 							return;
 						}
 					}
 				} catch (InterruptedException e) {
 					// transfer ended
+				} catch (IOException e) {
+					// the control connection is gone too
 				}
 			}
 		};
