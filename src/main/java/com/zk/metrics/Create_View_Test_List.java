@@ -1,7 +1,5 @@
 package com.zk.metrics;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
@@ -51,14 +49,7 @@ public class Create_View_Test_List extends ZKActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				if (position == 1 && !hasData) {
-					AlertDialog dialog = new AlertDialog.Builder(Create_View_Test_List.this).create();
-					dialog.setIcon(R.drawable.icon);
-					dialog.setTitle("No Data");
-					dialog.setMessage(noDataMessage());
-					dialog.setButton("OK", new DialogInterface.OnClickListener() { @Override public void onClick(DialogInterface dialog, int which) {
-						dialog.dismiss();
-					}});
-					dialog.show();
+					showAlert("No Data", noDataMessage());
 				} else {
 					open(screens()[position]);
 				}

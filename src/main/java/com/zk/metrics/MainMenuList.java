@@ -1,7 +1,5 @@
 package com.zk.metrics;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
@@ -55,14 +53,7 @@ public class MainMenuList extends ZKActivity {
 				// testing queue opens only once unlocked.
 				if ((position == 1 && mDatabase.get_IsUnlocked().equalsIgnoreCase("false"))
 						|| (position == 2 && !mDatabase.get_IsUnlocked().equalsIgnoreCase("true"))) {
-					AlertDialog dialog = new AlertDialog.Builder(MainMenuList.this).create();
-					dialog.setIcon(R.drawable.icon);
-					dialog.setTitle("Full Version Required");
-					dialog.setMessage("Scripts are part of the full version. Unlock the full version or upgrade to Pro to use them.");
-					dialog.setButton("OK", new DialogInterface.OnClickListener() { @Override public void onClick(DialogInterface dialog, int which) {
-						dialog.dismiss();
-					}});
-					dialog.show();
+					showAlert("Full Version Required", "Scripts are part of the full version. Unlock the full version or upgrade to Pro to use them.");
 					return;
 				}
 				open(screens[position]);

@@ -1,7 +1,5 @@
 package com.zk.metrics;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 
@@ -26,14 +24,7 @@ public class Purchase_Pro extends ZKActivity {
 					open(SplashScreen_Pro.class);
 					return;
 				}
-				AlertDialog dialog = new AlertDialog.Builder(Purchase_Pro.this).create();
-				dialog.setIcon(R.drawable.icon);
-				dialog.setTitle("Purchase Not Completed");
-				dialog.setMessage("The purchase of ZK Metrics Pro was not completed.");
-				dialog.setButton("OK", new DialogInterface.OnClickListener() { @Override public void onClick(DialogInterface dialog, int which) {
-					dialog.dismiss();
-				}});
-				dialog.show();
+				showAlert("Purchase Not Completed", "The purchase of ZK Metrics Pro was not completed.");
 			}
 		});
 	}

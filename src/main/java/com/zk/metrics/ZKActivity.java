@@ -1,6 +1,7 @@
 package com.zk.metrics;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -133,6 +134,18 @@ public abstract class ZKActivity extends Activity implements
 				open(MainMenuList.class);
 			}
 		});
+	}
+
+	/** The app's plain message dialog: icon, title, message and OK. */
+	protected void showAlert(String title, String message) {
+		AlertDialog dialog = new AlertDialog.Builder(this).create();
+		dialog.setIcon(R.drawable.icon);
+		dialog.setTitle(title);
+		dialog.setMessage(message);
+		dialog.setButton("OK", new DialogInterface.OnClickListener() { @Override public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}});
+		dialog.show();
 	}
 
 	/**

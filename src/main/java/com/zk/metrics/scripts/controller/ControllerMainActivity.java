@@ -1,7 +1,5 @@
 package com.zk.metrics.scripts.controller;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -90,7 +88,7 @@ public class ControllerMainActivity extends ZKActivity {
 				} else if (testIds.size() < MAX_TESTS) {
 					testIds.add(testId);
 				} else {
-					showDialog("Script Full", "A script holds at most " + MAX_TESTS + " tests.");
+					showAlert("Script Full", "A script holds at most " + MAX_TESTS + " tests.");
 				}
 				showScriptTests();
 			}
@@ -101,9 +99,9 @@ public class ControllerMainActivity extends ZKActivity {
 			@Override
 			public void onClick(View v) {
 				if (save()) {
-					showDialog("Successfully Saved", "Script has been successfully saved.");
+					showAlert("Successfully Saved", "Script has been successfully saved.");
 				} else {
-					showDialog("Save Failed", "Script has FAILED to saved.");
+					showAlert("Save Failed", "Script has FAILED to saved.");
 				}
 			}
 		});
@@ -113,7 +111,7 @@ public class ControllerMainActivity extends ZKActivity {
 			public void onClick(View v) {
 				save();
 				if (!mDatabase.get_IsUnlocked().equalsIgnoreCase("true")) {
-					showDialog("Full Version Required", "Running scripts is part of the full version. Unlock the full version or upgrade to Pro to run them.");
+					showAlert("Full Version Required", "Running scripts is part of the full version. Unlock the full version or upgrade to Pro to run them.");
 					return;
 				}
 				Intent intent = new Intent(getApplicationContext(), View_Execution_Status.class);
@@ -145,17 +143,6 @@ public class ControllerMainActivity extends ZKActivity {
 		script.setRecursiveChecked(recursive.isChecked());
 		mDatabase.updateScript(script);
 		return mDatabase.saveData();
-	}
-
-	private void showDialog(String title, String message) {
-		AlertDialog dialog = new AlertDialog.Builder(this).create();
-		dialog.setIcon(R.drawable.icon);
-		dialog.setTitle(title);
-		dialog.setMessage(message);
-		dialog.setButton("OK", new DialogInterface.OnClickListener() { @Override public void onClick(DialogInterface dialog, int which) {
-			dialog.dismiss();
-		}});
-		dialog.show();
 	}
 
 	@Override
