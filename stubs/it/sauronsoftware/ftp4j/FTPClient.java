@@ -23,7 +23,6 @@ import java.nio.channels.ClosedChannelException;
 
 public class FTPClient {
 
-	public static final int TYPE_TEXTUAL = 1;
 	public static final int TYPE_BINARY = 2;
 
 	/** A data connection that moves no byte for this long counts as stalled. */
@@ -61,8 +60,9 @@ public class FTPClient {
 		}
 	}
 
+	/** The app asks only for TYPE_BINARY. */
 	public void setType(int type) throws IOException {
-		client.setFileType(type == TYPE_TEXTUAL ? FTP.ASCII_FILE_TYPE : FTP.BINARY_FILE_TYPE);
+		client.setFileType(FTP.BINARY_FILE_TYPE);
 	}
 
 	public void changeDirectory(String path) throws IOException {
@@ -75,7 +75,7 @@ public class FTPClient {
 		org.apache.commons.net.ftp.FTPFile[] entries = client.listFiles(fileSpec);
 		FTPFile[] files = new FTPFile[entries.length];
 		for (int i = 0; i < entries.length; i++) {
-			files[i] = new FTPFile(entries[i].getName(), entries[i].getSize());
+			files[i] = new FTPFile(entries[i].getSize());
 		}
 		return files;
 	}

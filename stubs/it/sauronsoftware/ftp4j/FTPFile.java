@@ -3,16 +3,10 @@ package it.sauronsoftware.ftp4j;
 
 public class FTPFile {
 
-	private final String name;
 	private final long size;
 
-	FTPFile(String name, long size) {
-		this.name = name;
+	FTPFile(long size) {
 		this.size = size;
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	public long getSize() {
