@@ -13,6 +13,7 @@ import com.zk.metrics.database.ZKDatabase;
 import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPReply;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -33,6 +34,8 @@ public class FTPClient {
 	private int testNumber;
 	private volatile boolean aborted;
 	private volatile long lastData;
+	/** The open data connection's stream, closed by an abort. */
+	private volatile Closeable data;
 
 	public void setContext(Context context) {
 		this.context = context;
@@ -88,6 +91,7 @@ public class FTPClient {
 		if (in == null) {
 			throw new IOException("Can't download " + remoteFile + ": " + client.getReplyString());
 		}
+		data = in;
 		OutputStream out = new FileOutputStream(localFile, restartAt > 0);
 		try {
 			transfer(in, out, listener);
@@ -108,6 +112,7 @@ public class FTPClient {
 		if (out == null) {
 			throw new IOException("Can't upload " + remoteName + ": " + client.getReplyString());
 		}
+		data = out;
 		transfer(in, out, listener);
 	}
 
@@ -183,6 +188,14 @@ public class FTPClient {
 	/** Stops a running download or upload; callable from another thread or from the listener. */
 	public void abortCurrentDataTransfer(boolean sendAborCommand) throws IOException {
 		aborted = true;
+		Closeable open = data;
+		if (open != null) {
+			try {
+				open.close();
+			} catch (IOException e) {
+				// already closed
+			}
+		}
 		if (sendAborCommand && client.isConnected()) {
 			client.abort();
 		}

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.zk.metrics.adapter.MainMenuListAdapter;
 import com.zk.metrics.database.ScriptInfo;
@@ -16,6 +15,7 @@ import com.zk.metrics.database.TestQueue;
 import com.zk.metrics.database.ZKDatabase;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 
@@ -41,9 +41,7 @@ public class Add_To_Message_Queue extends ZKActivity {
 
 		// Header title -------------------------------------
 
-		View header = (View)findViewById(R.id.loginHeader);
-		TextView title = (TextView)header.findViewById(R.id.headerTitle);
-		title.setText("Add To Testing Queue");
+		setHeader("Add To Testing Queue");
 
 		builder = new AlertDialog.Builder(this);
 
@@ -79,12 +77,16 @@ public class Add_To_Message_Queue extends ZKActivity {
 			while (recordSet.hasNext())
 			{
 				ScriptInfo scriptRecord = recordSet.next();
+				// Single-test runs keep a hidden script, which is not listed.
+				if (scriptRecord.getScriptName().equalsIgnoreCase("-SingleTestInScriptMode-"))
+					continue;
 				scriptsArray.add(scriptRecord);
 
 				items[cnt] = "Script - " + scriptRecord.getScriptName();
 				cnt++;
 			}
 		}
+		items = Arrays.copyOf(items, cnt);
 
 
 		GridView gridview = (GridView) findViewById(R.id.gridView1);

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.zk.metrics.adapter.MainMenuListAdapter;
 import com.zk.metrics.database.ZKDatabase;
@@ -30,9 +29,7 @@ public class Add_View_TestingQueue_List extends ZKActivity{
 
 		// Header title -------------------------------------
 
-		View header = (View)findViewById(R.id.loginHeader);
-		TextView title = (TextView)header.findViewById(R.id.headerTitle);
-		title.setText("Add/View Testing Queue");
+		setHeader("Add/View Testing Queue");
 
 		ZKDatabase.createDatabase( this );
 		mDatabase = ZKDatabase.instance();
@@ -59,9 +56,9 @@ public class Add_View_TestingQueue_List extends ZKActivity{
 				// these indexes.
 				if (position == 0) //Add to Test Queue
 				{
-					// The add screen lists stored scripts, so it only opens when at least one
+					// The add screen lists the user's scripts, so it only opens when at least one
 					// exists.
-					if (mDatabase.getScripts().isEmpty())
+					if (!Create_View_Script_List.hasUserScripts(mDatabase))
 					{
 						dialog.setIcon(R.drawable.icon);
 						dialog.setTitle("No Data");

@@ -116,9 +116,8 @@ public class Create_Ping_Test extends ZKActivity{
 		btn_execute.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v){
-				// The name, numBytes and ip sent below are the fields filled from the incoming
-				// extras, not read from the edit boxes.
-				String result = "true";
+				// The name, numBytes and ip sent below are what the edit boxes hold.
+				String result = validateInput();
 				if (result.equalsIgnoreCase("true"))
 				{
 					// hands the ping parameters to the network tools screen
@@ -126,9 +125,9 @@ public class Create_Ping_Test extends ZKActivity{
 					intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 					// NetworkTools reads these three keys, so the key strings must match on both
 					// sides.
-					intent.putExtra("name", name);
-					intent.putExtra("numBytes", numBytes);
-					intent.putExtra("ip", ip);
+					intent.putExtra("name", mTestName.getText().toString());
+					intent.putExtra("numBytes", mNumBytes.getText().toString());
+					intent.putExtra("ip", mIP.getText().toString());
 					startActivity(intent);
 					overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 					finish();        

@@ -1,6 +1,7 @@
 package com.zk.metrics;
 
 import com.zk.metrics.database.ScriptInfo;
+import com.zk.metrics.database.ZKDatabase;
 
 /** The Create/View Script(s) sub-menu: create a new script, or view the saved ones. */
 public class Create_View_Script_List extends Create_View_Test_List {
@@ -17,10 +18,14 @@ public class Create_View_Script_List extends Create_View_Test_List {
 	@Override
 	protected String noDataMessage() { return "Currently no Scripts exist."; }
 
-	/** Single-test runs keep a hidden script; View_All_Scripts_List does not list those. */
 	@Override
 	protected boolean hasData() {
-		for (ScriptInfo script : mDatabase.getScripts()) {
+		return hasUserScripts(mDatabase);
+	}
+
+	/** Single-test runs keep a hidden script; View_All_Scripts_List does not list those. */
+	static boolean hasUserScripts(ZKDatabase database) {
+		for (ScriptInfo script : database.getScripts()) {
 			if (!script.getScriptName().equalsIgnoreCase("-SingleTestInScriptMode-")) {
 				return true;
 			}

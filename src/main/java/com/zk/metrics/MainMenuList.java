@@ -56,7 +56,8 @@ public class MainMenuList extends ZKActivity {
 					showAlert("Full Version Required", "Scripts are part of the full version. Unlock the full version or upgrade to Pro to use them.");
 					return;
 				}
-				open(screens[position]);
+				// The menu stays under the screen it opens, so Back returns to it.
+				show(screens[position]);
 			}
 		});
 

@@ -6,7 +6,6 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.zk.metrics.adapter.MainMenuListAdapter;
 import com.zk.metrics.database.ScriptInfo;
@@ -33,9 +32,7 @@ public class View_All_Test_Queue_List extends ZKActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_gridview);
 		
-		View header = (View) findViewById(R.id.loginHeader);		
-		TextView title = (TextView) header.findViewById(R.id.headerTitle);	
-		title.setText("View All Test Queue");	
+		setHeader("View All Test Queue");
 		
 		// The database is created and loaded before the queue is read, so the list reflects stored
 		// data.

@@ -113,12 +113,17 @@ public abstract class ZKActivity extends Activity implements
 	}
 
 
-	/** Starts the screen and leaves this one; NO_USER_ACTION keeps onUserLeaveHint from firing. */
-	protected void open(Class<?> screen) {
+	/** Starts the screen over this one; NO_USER_ACTION keeps onUserLeaveHint from firing. */
+	protected void show(Class<?> screen) {
 		Intent intent = new Intent(getApplicationContext(), screen);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 		startActivity(intent);
 		overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+	}
+
+	/** Starts the screen and leaves this one. */
+	protected void open(Class<?> screen) {
+		show(screen);
 		finish();
 	}
 

@@ -5,14 +5,17 @@ import com.sun.net.httpserver.HttpServer;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.DataConnectionConfigurationFactory;
+import org.apache.ftpserver.impl.DefaultFtpServer;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.TransferRatePermission;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
 
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -20,12 +23,17 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
-/** The tests' servers on this machine: FTP on 127.0.0.1:21 (user/pass) and HTTP on 127.0.0.1:80. */
+/** The tests' servers on this machine: FTP on 127.0.0.1:21 (user/pass, and slow/pass at 100 KB/s) and HTTP on 127.0.0.1:80. */
 final class LocalServers {
 
 	final File ftpRoot;
-	/** HTTP GET answers: path to body; other paths answer 404. "/slow" trickles 10 MB for at most 10 s. */
+	/**
+	 * HTTP GET answers: path to body; other paths answer 404. "/slow" trickles 10 MB for at most 10 s;
+	 * "/pieces" sends its body in 100-byte pieces, 4 ms apart.
+	 */
 	final Map<String, byte[]> httpFiles = new ConcurrentHashMap<>();
+	/** Set as "/pieces" sends its last piece. */
+	volatile boolean piecesSent;
 	/** Bodies of the HTTP POSTs received. */
 	final List<byte[]> posts = new CopyOnWriteArrayList<>();
 	private FtpServer ftp;
@@ -47,6 +55,10 @@ final class LocalServers {
 		user.setHomeDirectory(ftpRoot.getAbsolutePath());
 		user.setAuthorities(Collections.singletonList(new WritePermission()));
 		factory.getUserManager().save(user);
+		BaseUser slow = new BaseUser(user);
+		slow.setName("slow");
+		slow.setAuthorities(Arrays.asList(new WritePermission(), new TransferRatePermission(100000, 0)));
+		factory.getUserManager().save(slow);
 		ftp = factory.createServer();
 		ftp.start();
 
@@ -71,6 +83,23 @@ final class LocalServers {
 				return;
 			}
 			byte[] body = httpFiles.get(path);
+			if (path.equals("/pieces")) {
+				exchange.sendResponseHeaders(200, body.length);
+				try (OutputStream out = exchange.getResponseBody()) {
+					for (int i = 0; i < body.length; i += 100) {
+						if (i + 100 >= body.length) {
+							piecesSent = true;
+						}
+						out.write(body, i, Math.min(100, body.length - i));
+						out.flush();
+						Thread.sleep(4);
+					}
+				} catch (Exception closed) {
+					// the client stopped reading
+				}
+				exchange.close();
+				return;
+			}
 			if (body == null) {
 				exchange.sendResponseHeaders(404, -1);
 			} else {
@@ -81,6 +110,10 @@ final class LocalServers {
 		});
 		http.setExecutor(Executors.newCachedThreadPool());
 		http.start();
+	}
+
+	int ftpConnections() {
+		return ((DefaultFtpServer) ftp).getServerContext().getFtpStatistics().getCurrentConnectionNumber();
 	}
 
 	void stop() {

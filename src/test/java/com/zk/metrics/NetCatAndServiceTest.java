@@ -3,14 +3,16 @@ package com.zk.metrics;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.zk.metrics.database.DTMessage;
 import com.zk.metrics.database.DatabaseHelper;
+import com.zk.metrics.database.TestInfo;
 import com.zk.metrics.netcat.NetCatActivity;
 import com.zk.metrics.service.ThroughputService;
+import com.zk.metrics.test.HttpDownloadTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -93,8 +95,10 @@ public class NetCatAndServiceTest extends AppTestBase {
 		assertTrue(follow(netcat) instanceof View_Settings);
 	}
 
+	/** Two single tests run one after the other: the service streams the first, then the second, and empties the table. */
 	@Test
-	public void serviceSendsAnScLineEachSecond() throws Exception {
+	public void serviceStreamsTwoSingleTestsInTurn() throws Exception {
+		RunSingleTestTest.mobileData(true);
 		ThroughputService service = Robolectric.buildService(ThroughputService.class).create().get();
 		LinkedBlockingQueue<String> lines = new LinkedBlockingQueue<>();
 		Socket client = null;
@@ -118,20 +122,32 @@ public class NetCatAndServiceTest extends AppTestBase {
 		idle();
 		assertTrue(next(lines, 5).startsWith("Connection established from /127.0.0.1"));
 
-		new DatabaseHelper(RuntimeEnvironment.getApplication()).addDTMessage(new DTMessage(
-				"Probe", "", "", "", "", "", "", "Single", "0", "0", "0", "0", "0", "0", "0", "850500.0", "0", "0", "0", "0", "0", "0",
-				"HTTP Download", "", "", "", "", "", "", "now", "", "", "", "", "", "0"));
-		String line = "";
-		for (int i = 0; i < 10 && !line.contains(", Probe,HTTP Download,850500,"); i++) {
-			line = next(lines, 10);
-			assertTrue(line, line.startsWith("SC,"));
+		LocalServers servers = new LocalServers();
+		servers.httpFiles.put("/pieces", new byte[77777]);
+		try {
+			for (String name : new String[] {"First", "Second"}) {
+				TestInfo test = RunSingleTestTest.test(name, "HTTP Download", "127.0.0.1/pieces");
+				test.setTestName(name);
+				db.addTest(test);
+				db.saveData();
+				Activity screen = start(HttpDownloadTest.class, new Intent().putExtra("id", name).putExtra("autoStart", "true"));
+				waitFor(() -> SingleTestScreensTest.text(screen, R.id.speed).startsWith("Downloaded"), 30000);
+				String line = "";
+				for (int i = 0; i < 10 && !line.contains(", " + name + ",HTTP Download,"); i++) {
+					line = next(lines, 10);
+					assertTrue(line, line.startsWith("SC,"));
+				}
+				assertTrue(line, line.contains(", " + name + ",HTTP Download,"));
+			}
+			waitFor(() -> new DatabaseHelper(RuntimeEnvironment.getApplication()).getAllMessages().isEmpty(), 5000);
+		} finally {
+			connected.close();
+			servers.stop();
+			// the service never stops its timer itself; stop it so it does not outlive this test
+			java.lang.reflect.Field timer = ThroughputService.class.getDeclaredField("message_timer");
+			timer.setAccessible(true);
+			((java.util.Timer) timer.get(service)).cancel();
 		}
-		assertTrue(line, line.contains(", Probe,HTTP Download,850500,"));
-		connected.close();
-		// the service never stops its timer itself; stop it so it does not outlive this test
-		java.lang.reflect.Field timer = ThroughputService.class.getDeclaredField("message_timer");
-		timer.setAccessible(true);
-		((java.util.Timer) timer.get(service)).cancel();
 	}
 
 	static String next(LinkedBlockingQueue<String> lines, int seconds) throws Exception {

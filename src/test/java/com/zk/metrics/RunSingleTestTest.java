@@ -135,9 +135,25 @@ public class RunSingleTestTest extends AppTestBase {
 	}
 
 	@Test
-	public void ftpUploadSendsTheChosenSize() throws Exception {
-		Activity status = runFromForm(this, Create_FTP_Upload_Test.class, test("0", "FTP Upload", "127.0.0.1"));
+	public void stopEndsASlowFtpDownloadAtOnce() throws Exception {
+		Files.write(new File(servers.ftpRoot, "pub/big.bin").toPath(), new byte[1500000]);
+		TestInfo test = test("0", "FTP Download", "127.0.0.1");
+		test.setUserName("slow");
+		test.setDownloadFile("pub/big.bin");
+		Activity status = runFromForm(this, Create_FTP_Download_Test.class, test);
+		waitFor(() -> speed(status, 0).startsWith("Download Speed"), 20000);
+		click(status, R.id.go);
+		waitFor(() -> ((TextView) row(status, 0).findViewById(R.id.progress)).getText().toString().equals("Test Stopped"), 2500);
+		waitFor(() -> servers.ftpConnections() == 0, 2500);
+	}
+
+	@Test
+	public void ftpUploadToAMissingFolderLandsInTheHomeFolder() throws Exception {
+		TestInfo test = test("0", "FTP Upload", "127.0.0.1");
+		test.setFolderPath("missing");
+		Activity status = runFromForm(this, Create_FTP_Upload_Test.class, test);
 		assertTrue(awaitEnd(status, 0).startsWith("Uploaded 512,000 bytes @"));
+		assertEquals(R.drawable.blue, color(status, 0));
 		File sent = new File(servers.ftpRoot, "FTPUpload1-5551234.txt");
 		waitFor(() -> sent.length() == 512000, 10000);
 	}
@@ -150,10 +166,13 @@ public class RunSingleTestTest extends AppTestBase {
 		assertTrue(awaitEnd(status, 0).startsWith("Login Failed"));
 	}
 
+	/** The server sends the file in small pieces: the count is what arrived, and all of it is read. */
 	@Test
-	public void httpDownloadRunsToTheEnd() throws Exception {
-		Activity status = runFromForm(this, Create_Http_Download_Test.class, test("0", "HTTP Download", "127.0.0.1/file.bin"));
-		assertTrue(awaitEnd(status, 0).startsWith("Downloaded 300,000 bytes @"));
+	public void httpDownloadCountsTheBytesThatArrive() throws Exception {
+		servers.httpFiles.put("/pieces", new byte[77777]);
+		Activity status = runFromForm(this, Create_Http_Download_Test.class, test("0", "HTTP Download", "127.0.0.1/pieces"));
+		assertTrue(awaitEnd(status, 0).startsWith("Downloaded 77,777 bytes @"));
+		assertTrue(servers.piecesSent);
 	}
 
 	@Test

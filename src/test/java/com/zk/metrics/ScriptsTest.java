@@ -146,19 +146,26 @@ public class ScriptsTest extends AppTestBase {
 		waitFor(() -> speed(status, 2).equals("Data Connection Successfully Reset"), 20000);
 	}
 
+	/** Seven tests, the most a script holds: each row runs and ends, one after the other and then all at once. */
 	@Test
-	public void runsAScriptInParallel() throws Exception {
+	public void runsAScriptOfSevenTestsSequentiallyAndInParallel() throws Exception {
 		db.set_IsUnlocked("true");
-		db.addTest(test("2", "HTTP Download", "127.0.0.1/slow"));
-		db.addTest(test("3", "HTTP Download", "127.0.0.1/slow"));
-		script("1", false, "2", "3");
-		Activity controller = start(ControllerMainActivity.class, new Intent().putExtra("id", "1"));
-		((RadioButton) controller.findViewById(R.id.parallel)).setChecked(true);
-		click(controller, R.id.bottomRightButton);
-		assertTrue(db.getScript("1").getParalellChecked());
-		Activity status = follow(controller);
-		waitFor(() -> speed(status, 0).startsWith("Update Speed") && speed(status, 1).startsWith("Update Speed"), 20000);
-		click(status, R.id.go);
+		String[] ids = new String[7];
+		for (int i = 0; i < ids.length; i++) {
+			ids[i] = String.valueOf(10 + i);
+			db.addTest(test(ids[i], "HTTP Download", "127.0.0.1/file.bin"));
+		}
+		script("1", false, ids);
+		for (boolean parallel : new boolean[] {false, true}) {
+			Activity controller = start(ControllerMainActivity.class, new Intent().putExtra("id", "1"));
+			((RadioButton) controller.findViewById(R.id.parallel)).setChecked(parallel);
+			click(controller, R.id.bottomRightButton);
+			assertEquals(parallel, db.getScript("1").getParalellChecked());
+			Activity status = follow(controller);
+			for (int i = 0; i < ids.length; i++) {
+				assertTrue(awaitEnd(status, i).startsWith("Downloaded 300,000 bytes @"));
+			}
+		}
 	}
 
 	@Test
@@ -170,23 +177,42 @@ public class ScriptsTest extends AppTestBase {
 		assertNull(shadowOf(controller).getNextStartedActivity());
 	}
 
+	static String[] sortedRows(Activity a) {
+		String[] rows = rows(a);
+		Arrays.sort(rows);
+		return rows;
+	}
+
+	/** The queue offers the user's scripts, not the hidden one a single-test run keeps; Main Menu leaves each queue screen. */
 	@Test
-	public void addsAScriptToTheTestingQueue() throws Exception {
+	public void addsTheUsersScriptsToTheTestingQueue() throws Exception {
 		db.set_IsUnlocked("true");
+		click(start(Create_Http_Download_Test.class, new Intent().putExtra("id", "1")), R.id.goButton);
+		assertEquals("-SingleTestInScriptMode-", db.getScript("1").getScriptName());
 		Activity queueMenu = start(Add_View_TestingQueue_List.class);
 		tapRow(queueMenu, 0);
 		assertEquals("Currently no Scripts exist.", dialogMessage());
 		tapRow(queueMenu, 1);
 		assertEquals("Currently the Testing Queue is empty.", dialogMessage());
 
-		script("1", false, "0");
+		script("2", false, "0").setScriptName("Alpha");
+		script("3", false, "1").setScriptName("Beta");
+		db.saveData();
 		queueMenu = start(Add_View_TestingQueue_List.class);
 		tapRow(queueMenu, 0);
 		Activity add = follow(queueMenu);
+		String[] both = {"Script - Alpha", "Script - Beta"};
+		assertArrayEquals(both, sortedRows(add));
 		tapRow(add, 0);
-		assertEquals("Script: Morning Added to Test Queue", dialogMessage());
+		tapRow(add, 1);
 		tapRow(queueMenu, 1);
-		assertArrayEquals(new String[] {"Script - Morning"}, rows(follow(queueMenu)));
+		Activity queue = follow(queueMenu);
+		assertArrayEquals(both, sortedRows(queue));
+
+		for (Activity screen : new Activity[] {add, queue, queueMenu}) {
+			click(screen, R.id.mainmenu);
+			assertTrue(follow(screen) instanceof MainMenuList);
+		}
 	}
 
 	static TestInfo resetTest() {

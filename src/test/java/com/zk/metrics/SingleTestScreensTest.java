@@ -1,6 +1,8 @@
 package com.zk.metrics;
 
 import static com.zk.metrics.RunSingleTestTest.test;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -60,24 +62,36 @@ public class SingleTestScreensTest extends AppTestBase {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** The _apache screens write no DTMessage rows; the others do. */
+	/**
+	 * The run ends once and shows no error. The _apache screens write no DTMessage rows; the others
+	 * end with one "Script Stop" row.
+	 */
 	void assertRuns(Class<? extends Activity> screen, TestInfo test, String done) throws Exception {
 		Activity a = run(screen, test);
 		waitFor(() -> text(a, R.id.speed).startsWith(done), 60000);
 		assertTrue(text(a, R.id.progress).length() > 0);
+		Thread.sleep(1000);
+		idle();
+		assertFalse(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Can't Connect"));
 		DatabaseHelper rows = new DatabaseHelper(a);
-		assertTrue(screen.getSimpleName() + " wrote no DTMessage", screen.getSimpleName().endsWith("_apache") || !rows.getAllMessages().isEmpty());
+		int stops = 0;
 		for (DTMessage message : rows.getAllMessages()) {
+			stops += "Script Stop".equals(message.getTestName(1)) ? 1 : 0;
 			rows.deleteMessage(message);
 		}
+		assertEquals(screen.getSimpleName(), screen.getSimpleName().endsWith("_apache") ? 0 : 1, stops);
 	}
 
 	@Test
 	public void eachScreenRunsItsTest() throws Exception {
-		assertRuns(HttpDownloadTest.class, test("0", "HTTP Download", "127.0.0.1/file.bin"), "Downloaded");
+		servers.httpFiles.put("/pieces", new byte[77777]);
+		assertRuns(HttpDownloadTest.class, test("0", "HTTP Download", "127.0.0.1/pieces"), "Downloaded 77,777 bytes @");
+		assertTrue(servers.piecesSent);
 		assertRuns(HttpUploadTest.class, test("1", "HTTP Upload", "127.0.0.1/upload"), "Uploaded");
+		assertTrue(servers.posts.get(0).length > 512000);
 		assertRuns(FTPDownloadTest.class, test("2", "FTP Download", "127.0.0.1"), "Downloaded");
 		assertRuns(FTPUploadTest.class, test("3", "FTP Upload", "127.0.0.1"), "Uploaded");
+		assertEquals(512000, new File(servers.ftpRoot, "FTPUpload1-5551234.txt").length());
 		assertRuns(FTPDownloadTest_apache.class, test("4", "FTP Download", "127.0.0.1"), "Downloaded");
 		assertRuns(FTPUploadTest_apache.class, test("5", "FTP Upload", "127.0.0.1"), "Uploaded");
 	}

@@ -3,6 +3,7 @@ package com.zk.metrics;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,6 +123,17 @@ public class StartupTest extends AppTestBase {
 		assertArrayEquals(new String[] {"Turn Reporting On/Off"}, rows(report));
 		click(report, R.id.mainmenu);
 		assertTrue(follow(report) instanceof MainMenuList);
+
+		// the menu stays under the screens it opens: their Back returns to it
+		db.set_IsUnlocked("true");
+		for (int position : new int[] {3, 4, 5, 2}) {
+			tapRow(menu, position);
+			Activity screen = follow(menu);
+			screen.onBackPressed();
+			assertTrue(screen.isFinishing());
+			assertNull(shadowOf(screen).getNextStartedActivity());
+		}
+		assertFalse(menu.isFinishing());
 	}
 
 	@Test

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Spinner;
@@ -148,20 +147,42 @@ public class TestFormsTest extends AppTestBase {
 		assertEquals("HTTP Upload", title(follow(help)));
 	}
 
+	static Activity ping(Activity form, String bytes, String server) {
+		type(form, R.id.txtName, "Loop");
+		type(form, R.id.txtName2, bytes);
+		type(form, R.id.txtName3, server);
+		click(form, R.id.goButton);
+		return form;
+	}
+
+	static String replies(Activity tools) {
+		return ((TextView) tools.findViewById(R.id.textView1)).getText().toString();
+	}
+
+	/** The ping goes to the typed server with the typed byte count; Back brings the form back as typed. */
 	@Test
-	public void pingShowsRepliesAndGoesBack() throws Exception {
-		Intent intent = new Intent();
-		intent.putExtra("name", "Ping");
-		intent.putExtra("numBytes", "32");
-		intent.putExtra("ip", "www.google.com");
-		intent.putExtra("id", "");
-		intent.putExtra("recursive", "false");
-		Activity ping = start(Create_Ping_Test.class, intent);
-		click(ping, R.id.goButton);
-		Activity tools = follow(ping);
-		String replies = ((TextView) tools.findViewById(R.id.textView1)).getText().toString();
-		assertTrue(replies, replies.contains("icmp_seq=1"));
+	public void pingUsesTheFormsServerAndByteCount() throws Exception {
+		Activity form = start(Create_Ping_Test.class);
+		assertEquals("Create Ping", title(form));
+		Activity tools = follow(ping(form, "100", "127.0.0.1"));
+		assertTrue(replies(tools), replies(tools).startsWith("PING 127.0.0.1 (127.0.0.1) 100(128) bytes of data."));
+		assertTrue(replies(tools), replies(tools).contains("icmp_seq=1"));
+
 		tools.onBackPressed();
-		assertTrue(follow(tools) instanceof Create_Ping_Test);
+		form = follow(tools);
+		assertEquals("Edit Ping", title(form));
+		assertEquals("100", ((TextView) form.findViewById(R.id.txtName2).findViewById(R.id.editBox)).getText().toString());
+		tools = follow(ping(form, "64", "127.0.0.2"));
+		assertTrue(replies(tools), replies(tools).startsWith("PING 127.0.0.2 (127.0.0.2) 64(92) bytes of data."));
+	}
+
+	@Test
+	public void pingRefusesABadByteCountOrServer() throws Exception {
+		Activity form = ping(start(Create_Ping_Test.class), "12a", "127.0.0.1");
+		assertEquals("Invalid Input", shadowOf(dialog()).getTitle().toString());
+		assertEquals("Please enter an integer for the number of bytes.", dialogMessage());
+		ping(form, "64", "127.0.0.1:80");
+		assertEquals("Server Name must be alpha-numeric", dialogMessage());
+		assertNull(shadowOf(form).getNextStartedActivity());
 	}
 }

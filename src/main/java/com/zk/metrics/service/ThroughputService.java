@@ -198,7 +198,7 @@ public class ThroughputService extends Service {
 												.equalsIgnoreCase("Single")
 												&& !(message.getScriptName()
 														.equalsIgnoreCase(""))
-												&& !message.getScriptName()
+												&& !message.getTestName(1)
 														.equalsIgnoreCase(
 																"Script Stop")) {
 											for (int row = 1; row <= 7; row++) {
@@ -285,7 +285,8 @@ public class ThroughputService extends Service {
 													.setRecursive_exe(message.getRecursive_exe());
 											consolodatedMessage
 													.setScriptName(message.getScriptName());
-										} else {
+										} else if (!message.getTestName(1)
+												.equalsIgnoreCase("Script Stop")) {
 											consolodatedMessage.setTestName(
 													message.getTestName(1), 1);
 											consolodatedMessage.setTestType(

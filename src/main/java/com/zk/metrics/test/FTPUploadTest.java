@@ -422,7 +422,9 @@ public class FTPUploadTest extends Activity {
 				Message msg = Message.obtain(mHandler, MSG_COMPLETE_STATUS,
 						SpeedInfo.calculate(downloadTime, totalBytesIn));
 				msg.arg1 = totalBytesIn;
-				mHandler.sendMessage(msg);
+				// transferred() has already reported an upload that reached the configured size.
+				if (totalBytesIn < new Integer(uploadfilesize).intValue())
+					mHandler.sendMessage(msg);
 				try {
 					input1.close();
 				} catch (IOException e) {
@@ -705,9 +707,8 @@ public class FTPUploadTest extends Activity {
 			try {
 
 				// Background work has ended. In recursive mode with the connection gone, the
-				// activity relaunches itself to retry. In non-recursive mode it returns to the
-				// test list. A recursive run that is still connected is handled by
-				// MSG_COMPLETE_STATUS.
+				// activity relaunches itself to retry. In non-recursive mode a failed run returns
+				// to the test list. A good run is handled by MSG_COMPLETE_STATUS.
 				if (mDatabase.getTest(id).getRecursive()
 						.equalsIgnoreCase("true") && !ftpClient.isConnected()) {
 					System.out.println("Can't Connect");
@@ -723,7 +724,7 @@ public class FTPUploadTest extends Activity {
 							R.anim.push_left_out);
 					finish();
 				} else if (!mDatabase.getTest(id).getRecursive()
-						.equalsIgnoreCase("true")) {
+						.equalsIgnoreCase("true") && !"".equals(errorString)) {
 					System.out.println("Can't Connect");
 					showToastError("Can't Connect\r\n" + errorString);
 					Intent returnIntent = new Intent(FTPUploadTest.this,

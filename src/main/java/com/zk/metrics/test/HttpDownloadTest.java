@@ -475,21 +475,20 @@ public class HttpDownloadTest extends Activity {
                             }
                         });
 
-                        // bytesIn and bytesInThreshold grow by bufferSize for every read call,
-                        // whatever count read() returns. The totals therefore move in 1000-byte
-                        // steps, and bytesIn is clamped to file_size.
-                        while (stream.read(buffer) != -1) {
+                        // bytesIn and bytesInThreshold grow by the count each read() returns.
+                        int read;
+                        while ((read = stream.read(buffer)) != -1) {
                             if (isCancelled()) {
                                 break;
                             }
                             // stop reading once the reported content length has been reached
                             if (bytesIn < file_size)
-                                bytesIn += bufferSize;
+                                bytesIn += read;
                             else {
                                 bytesIn = file_size;
                                 break;
                             }
-                            bytesInThreshold += bufferSize;
+                            bytesInThreshold += read;
 
                             // updateDelta is only recomputed at the end of each pass, so the first
                             // pass always sees 0. After that, at most one status message goes out

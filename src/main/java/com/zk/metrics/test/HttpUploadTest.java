@@ -690,6 +690,7 @@ public class HttpUploadTest extends Activity{
 	            long difference1=0;
 	            long difference2=0;
 	            long difference3=0;
+	            boolean completeSent=false;
 	
 	        	@Override
 	            public void transferred(long num){
@@ -742,7 +743,8 @@ public class HttpUploadTest extends Activity{
 	                    Message msg3=Message.obtain(mHandler,MSG_COMPLETE_STATUS,calculate(downloadTime,num));
 	                    msg3.arg1=new Long(num).intValue();
 	                    mHandler.sendMessage(msg3);
-	                }else if(num >= uploadfilesize){
+	                }else if(num >= uploadfilesize && !completeSent){
+	                	completeSent=true;
 	                	long fileBytes = new Long(uploadfilesize).intValue();
 	                    long downloadTime = (System.currentTimeMillis() - updateStart);
 	                    if(downloadTime == 0){

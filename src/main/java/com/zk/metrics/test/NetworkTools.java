@@ -44,14 +44,12 @@ public class NetworkTools extends Activity {
 		builder = new AlertDialog.Builder(this);
 		Bundle extras = getIntent().getExtras();
 
-		// The ping always uses these fixed defaults, since the input field is hidden and not read
-		// into the command.
-		numBytes = "32";
-		ip = "www.google.com";
-		
 		try{
 			// Missing extras throw here and leave isScript as "". A missing key yields null, which
-			// the script check below catches.
+			// the script check below catches. The ping uses the form's name, byte count and server.
+			name = extras.getString("name");
+			numBytes = extras.getString("numBytes");
+			ip = extras.getString("ip");
 			isScript = extras.getString("isScript");
 		}catch(Exception e){ }
 		

@@ -262,7 +262,7 @@ public class FTPUpload_Transfer extends AsyncTask<InputStream, Long[], Void> {
 					}
 					if (!changeDir) {
 						TestInfo test = mDatabase
-								.getTest(id);
+								.getTest(testId);
 						// Both branches set cwdError. Only when the test's recursive flag is
 						// "true" is an error shown. The upload goes on in the current directory
 						// either way.

@@ -324,13 +324,13 @@ public class HTTPDownload_Transfer extends AsyncTask<InputStream, Long[], Void> 
 				byte[] buf = new byte[1000];
 				mProgressBar.setIndeterminate(false);
 				long now = 0;
-		        while( is.read(buf) != -1 && !isCancelled()){
-					// Reading stops once the count reaches the expected size, and the count is
-					// clamped to it. The reported total therefore never exceeds file_size. A
-					// stream that ends early leaves it lower.
+				int read;
+		        while( (read = is.read(buf)) != -1 && !isCancelled()){
+					// Each read adds the bytes it returned. Reading stops once the count reaches the
+					// expected size. A stream that ends early leaves it lower.
 					if(bytesIn<file_size){
-					bytesIn +=1000;
-					lastBytesIn +=1000;
+					bytesIn +=read;
+					lastBytesIn +=read;
 					// now is measured after this check, so the first read never sends. After that,
 					// a message goes out once at least 100 ms have passed since the last one,
 					// carrying only the bytes read since then.
