@@ -87,6 +87,10 @@ public class RunSingleTestTest extends AppTestBase {
 		return ((TextView) row(status, i).findViewById(R.id.speed)).getText().toString();
 	}
 
+	static String progress(Activity status, int i) {
+		return ((TextView) row(status, i).findViewById(R.id.progress)).getText().toString();
+	}
+
 	static int color(Activity status, int i) {
 		return shadowOf(((ImageView) row(status, i).findViewById(R.id.color)).getDrawable()).getCreatedFromResId();
 	}
@@ -143,7 +147,7 @@ public class RunSingleTestTest extends AppTestBase {
 		Activity status = runFromForm(this, Create_FTP_Download_Test.class, test);
 		waitFor(() -> speed(status, 0).startsWith("Download Speed"), 20000);
 		click(status, R.id.go);
-		waitFor(() -> ((TextView) row(status, 0).findViewById(R.id.progress)).getText().toString().equals("Test Stopped"), 2500);
+		waitFor(() -> progress(status, 0).equals("Test Stopped"), 2500);
 		waitFor(() -> servers.ftpConnections() == 0, 2500);
 	}
 
@@ -214,7 +218,7 @@ public class RunSingleTestTest extends AppTestBase {
 		Activity status = runFromForm(this, Create_Http_Download_Test.class, test("0", "HTTP Download", "127.0.0.1/slow"));
 		waitFor(() -> speed(status, 0).startsWith("Update Speed"), 20000);
 		click(status, R.id.go);
-		waitFor(() -> ((TextView) row(status, 0).findViewById(R.id.progress)).getText().toString().equals("Test Stopped"), 10000);
+		waitFor(() -> progress(status, 0).equals("Test Stopped"), 10000);
 		assertEquals("Start", ((TextView) status.findViewById(R.id.loginHeader).findViewById(R.id.go)).getText().toString());
 	}
 }
