@@ -162,6 +162,19 @@ public class RunSingleTestTest extends AppTestBase {
 		waitFor(() -> sent.length() == 512000, 10000);
 	}
 
+	/** Only 500K exists: a 4M upload, chosen on the form, ends red with its own message and sends nothing. */
+	@Test
+	public void ftpUploadOfAFileNeverMadeEndsWithItsError() throws Exception {
+		TestInfo test = test("0", "FTP Upload", "127.0.0.1");
+		test.setSpinnerSelection(3);
+		Activity status = runFromForm(this, Create_FTP_Upload_Test.class, test);
+		assertTrue(awaitEnd(status, 0).startsWith("Upload file does not exist."));
+		Thread.sleep(1000);
+		idle();
+		assertTrue(speed(status, 0).startsWith("Upload file does not exist."));
+		assertEquals(0, servers.ftpRoot.list((dir, name) -> name.startsWith("FTPUpload")).length);
+	}
+
 	@Test
 	public void ftpUploadWithAWrongPasswordFailsToLogIn() throws Exception {
 		TestInfo test = test("0", "FTP Upload", "127.0.0.1");

@@ -3,7 +3,9 @@ package com.zk.metrics;
 import static com.zk.metrics.RunSingleTestTest.test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -94,6 +96,21 @@ public class SingleTestScreensTest extends AppTestBase {
 		assertEquals(512000, new File(servers.ftpRoot, "FTPUpload1-5551234.txt").length());
 		assertRuns(FTPDownloadTest_apache.class, test("4", "FTP Download", "127.0.0.1"), "Downloaded");
 		assertRuns(FTPUploadTest_apache.class, test("5", "FTP Upload", "127.0.0.1"), "Uploaded");
+	}
+
+	/** Only 500K exists: the 4M upload goes back to the test list and makes and sends no file. */
+	@Test
+	public void ftpUploadOfAFileNeverMadeGoesBackToTheList() throws Exception {
+		TestInfo test = test("0", "FTP Upload", "127.0.0.1");
+		test.setUploadFileSize(4194304);
+		Activity a = run(FTPUploadTest.class, test);
+		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Upload file does not exist."), 20000);
+		Thread.sleep(1000);
+		idle();
+		assertEquals(View_All_Tests_List.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(a).getNextStartedActivity());
+		assertFalse(new File(a.getFilesDir(), "4M").exists());
+		assertEquals(0, servers.ftpRoot.list((dir, name) -> name.startsWith("FTPUpload")).length);
 	}
 
 	@Test

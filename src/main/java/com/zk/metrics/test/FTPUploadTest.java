@@ -596,7 +596,7 @@ public class FTPUploadTest extends Activity {
 								overridePendingTransition(R.anim.push_left_in,
 										R.anim.push_left_out);
 								finish();
-
+								return null;
 							}
 							System.out.println("uploadFile: ");
 							uploadFile = new RandomAccessFile(file, "rw");

@@ -330,6 +330,7 @@ public class FTPUpload_Transfer extends AsyncTask<InputStream, Long[], Void> {
 									SpeedInfo.calculate(10, 20));
 							msg.arg1 = bytesIn;
 							mHandler.sendMessage(msg);
+							return null;
 						}
 					}
 					else{
