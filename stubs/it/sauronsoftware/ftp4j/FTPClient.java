@@ -69,7 +69,7 @@ public class FTPClient {
 	}
 
 	public void changeDirectory(String path) throws IOException {
-		if (!client.changeWorkingDirectory(path.trim())) {
+		if (!client.changeWorkingDirectory(path)) {
 			throw new IOException("Can't change directory: " + client.getReplyString());
 		}
 	}

@@ -95,6 +95,15 @@ public class RunSingleTestTest extends AppTestBase {
 		return shadowOf(((ImageView) row(status, i).findViewById(R.id.color)).getDrawable()).getCreatedFromResId();
 	}
 
+	/** The live threads of java.util.Timers, which the tests' timeout polls run on. */
+	static int timers() {
+		int timers = 0;
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			timers += thread.getName().startsWith("Timer-") && thread.isAlive() ? 1 : 0;
+		}
+		return timers;
+	}
+
 	/** Waits for the row to end: finished ("… bytes @ … kbps") or red with its error. */
 	static String awaitEnd(Activity status, int i) throws Exception {
 		waitFor(() -> speed(status, i).contains(" @ ") || color(status, i) == R.drawable.red, 60000);
@@ -120,13 +129,16 @@ public class RunSingleTestTest extends AppTestBase {
 		servers.stop();
 	}
 
+	/** The file is in a folder, which the test enters; its timeout poll ends with it. */
 	@Test
 	public void ftpDownloadRunsToTheEnd() throws Exception {
+		int timers = timers();
 		TestInfo test = test("0", "FTP Download", "127.0.0.1");
 		test.setDownloadFile("pub/file.bin");
 		Activity status = runFromForm(this, Create_FTP_Download_Test.class, test);
 		assertEquals("Downloaded 300,000 bytes @", awaitEnd(status, 0).replaceAll(" \\d[\\d,.]* kbps", ""));
 		assertEquals(R.drawable.blue, color(status, 0));
+		waitFor(() -> timers() == timers, 2000);
 	}
 
 	@Test

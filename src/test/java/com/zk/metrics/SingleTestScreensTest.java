@@ -54,7 +54,9 @@ public class SingleTestScreensTest extends AppTestBase {
 	}
 
 	Activity run(Class<? extends Activity> screen, TestInfo test) throws Exception {
-		test.setDownloadFile("pub/file.bin");
+		if (test.getDownloadFile().isEmpty()) {
+			test.setDownloadFile("pub/file.bin");
+		}
 		db.addTest(test);
 		db.saveData();
 		return start(screen, new Intent().putExtra("id", test.getId()).putExtra("autoStart", "true").putExtra("isScript", "false"));
@@ -111,6 +113,30 @@ public class SingleTestScreensTest extends AppTestBase {
 		assertNull(shadowOf(a).getNextStartedActivity());
 		assertFalse(new File(a.getFilesDir(), "4M").exists());
 		assertEquals(0, servers.ftpRoot.list((dir, name) -> name.startsWith("FTPUpload")).length);
+	}
+
+	/** A folder is listed but can't be fetched: the server's refusal is shown and the list opens. */
+	@Test
+	public void aRefusedFtpDownloadEndsWithItsError() throws Exception {
+		Files.write(new File(servers.ftpRoot, "pub/x.bin").toPath(), RunSingleTestTest.FILE);
+		TestInfo test = test("0", "FTP Download", "127.0.0.1");
+		test.setDownloadFile("/pub");
+		Activity a = run(FTPDownloadTest.class, test);
+		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Can't Connect\r\nCan't download"), 20000);
+		assertEquals(View_All_Tests_List.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** A failed connect toasts once and opens the test list once. */
+	@Test
+	public void aFailedFtpConnectGoesBackToTheListOnce() throws Exception {
+		servers.stop();
+		Activity a = run(FTPDownloadTest_apache.class, test("0", "FTP Download", "127.0.0.1"));
+		waitFor(() -> shadowOf(a).getNextStartedActivity() != null, 20000);
+		Thread.sleep(1000);
+		idle();
+		assertNull(shadowOf(a).getNextStartedActivity());
+		assertEquals(1, ShadowToast.shownToastCount());
+		servers = new LocalServers();
 	}
 
 	@Test

@@ -626,10 +626,10 @@ public class FTPDownloadTest extends Activity {
 				    		char[] chars = downloadfile.toCharArray();  
 				    		// Scan backwards from the end: every character after the last '/' is
 				    		// moved into fileName and blanked with a space, then the whole array
-				    		// (directory part plus those spaces) becomes directory. For example,
-				    		// "pub/data/f.bin" gives fileName "f.bin" and directory "pub/data/"
-				    		// followed by five spaces. Index 0 is never examined, so for "/f.bin"
-				    		// the loop ends without a break and directory stays empty.
+				    		// (directory part plus those spaces), trimmed, becomes directory. For
+				    		// example, "pub/data/f.bin" gives fileName "f.bin" and directory
+				    		// "pub/data/". Index 0 is never examined, so for "/f.bin" the loop
+				    		// ends without a break and directory stays empty.
 				    		for(int i=chars.length-1;i>0;i--){
 				    			if(!(chars[i]=='/')){
 				    				fileName = chars[i] + fileName;
@@ -645,7 +645,7 @@ public class FTPDownloadTest extends Activity {
 				    		// Only IOException is swallowed here, which leaves downloadfile as the
 				    		// full path. Other ftp4j exceptions reach the outer catch.
 				    		try {
-				    			ftpClient.changeDirectory(directory);
+				    			ftpClient.changeDirectory(directory.trim());
 				    			downloadfile=fileName;
 							} catch (IOException e) {
 								
@@ -681,7 +681,7 @@ public class FTPDownloadTest extends Activity {
 					} catch (Exception ex) {
 				// print the stack trace
 				ex.printStackTrace();
-				errorString=ex.getMessage();
+				errorString = ex.getMessage() == null ? ex.toString() : ex.getMessage();
 				// A recursive test waits 2 s and returns with errorString set, so onPostExecute
 				// relaunches it. Otherwise the error is toasted here as well as in onPostExecute.
 				try {
@@ -715,6 +715,7 @@ public class FTPDownloadTest extends Activity {
 					// completion to mHandler.
 					ftpClient.download(file, tempFile, totalBytesIn, new MyTransferListener());
 				} catch (Exception e) {
+					errorString = e.getMessage() == null ? e.toString() : e.getMessage();
 
 				}
 

@@ -480,6 +480,8 @@ public class FTPDownloadTest_apache extends Activity {
 						startActivity(intent);
 						overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 						FTPDownloadTest_apache.this.finish();
+						// already shown and left: onPostExecute has nothing more to do
+						errorString = "";
 					}
 				} catch (Exception ex2) {
 					ex2.printStackTrace();

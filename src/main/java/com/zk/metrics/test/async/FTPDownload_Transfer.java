@@ -315,6 +315,8 @@ public class FTPDownload_Transfer extends AsyncTask<InputStream, Long[], Void>  
 		mTxtSpeed.setText("");
 		mTxtProgress.setText("Test Stopped");
 		
+		if (timer1 != null)
+			timer1.cancel();
 		try{
 			ftpClient.abortCurrentDataTransfer(true);
 			ftpClient.disconnect(true);
@@ -328,7 +330,7 @@ public class FTPDownload_Transfer extends AsyncTask<InputStream, Long[], Void>  
 	@Override
 	protected Void doInBackground(InputStream... params) {
 		//Establish an FTP Connection
-				mProgressBar.setIndeterminate(true);
+				mProgressBar.post(new Runnable() { public void run() { mProgressBar.setIndeterminate(true); } });
 				try {
 					Thread.sleep(2000);
 				} catch (InterruptedException e1) {
@@ -392,8 +394,8 @@ public class FTPDownload_Transfer extends AsyncTask<InputStream, Long[], Void>  
                 				char[] name = downloadfile.toCharArray();
                 				// Walks back from the end, moving characters into newFile and
                 				// blanking them until the last '/'. Example: "pub/a.bin" gives
-                				// newFile "a.bin" and newDirectory "pub/" followed by five spaces.
-                				// A '/' at index 0 is never checked, so "/a.bin" leaves
+                				// newFile "a.bin" and newDirectory "pub/" once the blanks are
+                				// trimmed. A '/' at index 0 is never checked, so "/a.bin" leaves
                 				// newDirectory empty.
                 				for(int i = (name.length -1) ; i > 0; i--){
                 					if(name[i] != '/'){
@@ -408,7 +410,7 @@ public class FTPDownload_Transfer extends AsyncTask<InputStream, Long[], Void>  
                 							stringbuilder.append(name[j]);
                 						}
                 						
-                						newDirectory = stringbuilder.toString();
+                						newDirectory = stringbuilder.toString().trim();
                 						
                 						break;
                 					}
@@ -449,7 +451,7 @@ public class FTPDownload_Transfer extends AsyncTask<InputStream, Long[], Void>  
 	                		// used to create file in device memory
 	                		tempFile = new File(con.getFilesDir(), filename + "-temp");
 	                		
-	                		mProgressBar.setIndeterminate(false);
+	                		mProgressBar.post(new Runnable() { public void run() { mProgressBar.setIndeterminate(false); } });
 	                		// totalBytesIn is the restart offset. It is 0 for a new instance,
 	                		// which is why reruns construct a fresh task.
 	                		ftpClient.download(filename, tempFile, this.totalBytesIn,  new MyTransferListener());
@@ -734,6 +736,7 @@ public class FTPDownload_Transfer extends AsyncTask<InputStream, Long[], Void>  
 		}
 
 		public void completed() {
+			timer1.cancel();
 			long downloadTime = System.currentTimeMillis() - this.start;
 			// The time is clamped to 1 ms so the rate is never computed over zero time.
 			if(downloadTime ==0)
@@ -766,6 +769,7 @@ public class FTPDownload_Transfer extends AsyncTask<InputStream, Long[], Void>  
 
 		public void failed() {
 			// Aborted or failed--the InputStream was not written fully.
+			timer1.cancel();
 			
 			try{
 				tempFile.delete();

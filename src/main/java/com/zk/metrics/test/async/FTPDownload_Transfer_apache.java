@@ -291,9 +291,8 @@ public FTPDownload_Transfer_apache (View view, String testId, Button btn_start_s
 	    			
 	    			
 	    			if (testStopped==1){
-	    				// bytesIn grows in steps of 1000 per read, so it can pass the real size.
-	    				// For example, a 2500-byte file read three times gives 3000, which is
-	    				// shown as 2500.
+	    				// A stopped download shows the bytes read so far, never more than the
+	    				// listed size.
 	    				if (bytesIn > filesize)
 	    					mTxtProgress.setText("Downloaded " + mDecimalFormater.format(filesize) + " bytes @ " + mDecimalFormater.format(stats.getMean()) + " kbps");
 	    				else
@@ -373,7 +372,7 @@ public FTPDownload_Transfer_apache (View view, String testId, Button btn_start_s
 
 		@Override
 		protected Void doInBackground(InputStream... arg0) {
-			mProgressBar.setIndeterminate(true);
+			mProgressBar.post(new Runnable() { public void run() { mProgressBar.setIndeterminate(true); } });
 			ftpClient = new FTPClient();
 			
 			try {
@@ -438,20 +437,22 @@ public FTPDownload_Transfer_apache (View view, String testId, Button btn_start_s
 						int bytesInThreshold = 0;
 						bytesIn = 0;
 						
-						mProgressBar.setIndeterminate(false);
+						mProgressBar.post(new Runnable() { public void run() { mProgressBar.setIndeterminate(false); } });
 						
 						 int l;
 						  
 						 //Read until the stream ends or the task is cancelled
 						 while ((l = inbf.read(buffer)) > 0){
 						    	
-			   					// After a cancel, reading stops, but the code below still sends
-			   					// the completion message with the bytes counted so far.
-			   					if (isCancelled())
+			   					// After a cancel, reading stops, and the code below sends the
+			   					// completion message as a stopped test with the bytes counted so far.
+			   					if (isCancelled()) {
+			   						testStopped = 1;
 			        				break;
+			   					}
 		            	 
-							    bytesIn += 1000;
-							    bytesInThreshold += 1000;
+							    bytesIn += l;
+							    bytesInThreshold += l;
 							    
 		 					    // A sample is sent only after at least 300 ms have passed since
 		 					    // the last one. updateDelta is measured after this check, so the

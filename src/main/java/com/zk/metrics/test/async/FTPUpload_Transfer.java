@@ -228,7 +228,7 @@ public class FTPUpload_Transfer extends AsyncTask<InputStream, Long[], Void> {
 
 	@Override
 	protected Void doInBackground(InputStream... files) {
-		mProgressBar.setIndeterminate(true);
+		mProgressBar.post(new Runnable() { public void run() { mProgressBar.setIndeterminate(true); } });
 
 		try {
 			// Waits 2 s before connecting. An interrupt only prints its trace, and the task

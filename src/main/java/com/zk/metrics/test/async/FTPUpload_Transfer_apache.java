@@ -391,7 +391,7 @@ public class FTPUpload_Transfer_apache extends AsyncTask<InputStream, Long[], Vo
 	@Override
 	protected Void doInBackground(InputStream... params) {
 		
-		mProgressBar.setIndeterminate(true);
+		mProgressBar.post(new Runnable() { public void run() { mProgressBar.setIndeterminate(true); } });
 
 		try {
 			// Waits two seconds before connecting. The wait is not cut short: an interrupt is only
@@ -688,7 +688,7 @@ public class FTPUpload_Transfer_apache extends AsyncTask<InputStream, Long[], Vo
 			             // advance in steps of at most 10.
 			             byte[] bytesIn_ = new byte [10];
 			             int read = 0;
-			             mProgressBar.setIndeterminate(false);
+			             mProgressBar.post(new Runnable() { public void run() { mProgressBar.setIndeterminate(false); } });
 
 			           
 			             if(ftpClient.isConnected())

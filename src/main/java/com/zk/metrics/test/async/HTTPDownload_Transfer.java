@@ -235,7 +235,7 @@ public class HTTPDownload_Transfer extends AsyncTask<InputStream, Long[], Void> 
 	@Override
 	protected Void doInBackground(InputStream... params) {
 		 
-		mProgressBar.setIndeterminate(true);
+		mProgressBar.post(new Runnable() { public void run() { mProgressBar.setIndeterminate(true); } });
 		// Waits two seconds before connecting. An interrupt only prints a trace and carries on.
 		try {
 			 Thread.sleep(2000);
@@ -322,7 +322,7 @@ public class HTTPDownload_Transfer extends AsyncTask<InputStream, Long[], Void> 
 				long start = System.currentTimeMillis();
 				int lastBytesIn = 0; // bytes read since the last UI update
 				byte[] buf = new byte[1000];
-				mProgressBar.setIndeterminate(false);
+				mProgressBar.post(new Runnable() { public void run() { mProgressBar.setIndeterminate(false); } });
 				long now = 0;
 				int read;
 		        while( (read = is.read(buf)) != -1 && !isCancelled()){

@@ -394,7 +394,7 @@ public class HTTPUpload_Transfer extends
 	 
 	@Override
 	protected Void doInBackground(InputStream... params) {
-	  	mProgressBar.setIndeterminate(true);
+	  	mProgressBar.post(new Runnable() { public void run() { mProgressBar.setIndeterminate(true); } });
     	
     	try {
  
@@ -428,7 +428,7 @@ public class HTTPUpload_Transfer extends
 							 
 								        System.out.println("Successfully Connected");
 								        stopped=0;
-		                             	mProgressBar.setIndeterminate(false);
+		                             	mProgressBar.post(new Runnable() { public void run() { mProgressBar.setIndeterminate(false); } });
 		                             	client.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 		                       
 		                                post = new HttpPost("http://"+ip);
