@@ -2,7 +2,8 @@
  * Replacement for the app's own build of ftp4j's FTPClient (ftp4j is served by no registry). It
  * hands the FTP work on to commons-net. Like the app's build it takes the app's Context and test
  * number, and marks the test as timed out (ZKDatabase's TEST_TIMEOUT<n>) and aborts the transfer
- * when the data connection stalls, since the transfers poll that flag.
+ * when the data connection stalls, since the transfers poll that flag. FTPS (implicit) and FTPES
+ * (explicit AUTH TLS) protect the control and data connections.
  */
 package it.sauronsoftware.ftp4j;
 
@@ -12,6 +13,7 @@ import com.zk.metrics.database.ZKDatabase;
 
 import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPReply;
+import org.apache.commons.net.ftp.FTPSClient;
 
 import java.io.Closeable;
 import java.io.File;
@@ -25,11 +27,14 @@ import java.nio.channels.ClosedChannelException;
 public class FTPClient {
 
 	public static final int TYPE_BINARY = 2;
+	public static final int SECURITY_FTP = 0;
+	public static final int SECURITY_FTPS = 1;
+	public static final int SECURITY_FTPES = 2;
 
 	/** A data connection that moves no byte for this long counts as stalled. */
 	static final long STALL_MILLIS = 15000;
 
-	private final org.apache.commons.net.ftp.FTPClient client = new org.apache.commons.net.ftp.FTPClient();
+	private org.apache.commons.net.ftp.FTPClient client = new org.apache.commons.net.ftp.FTPClient();
 	private Context context;
 	private int testNumber;
 	private volatile boolean aborted;
@@ -43,6 +48,11 @@ public class FTPClient {
 
 	public void setTestNumber(int testNumber) {
 		this.testNumber = testNumber;
+	}
+
+	/** Takes effect at the next connect. */
+	public void setSecurity(int security) {
+		client = security == SECURITY_FTP ? new org.apache.commons.net.ftp.FTPClient() : new FTPSClient(security == SECURITY_FTPS);
 	}
 
 	public String[] connect(String host, int port) throws IOException {
@@ -60,6 +70,10 @@ public class FTPClient {
 	public void login(String username, String password) throws IOException {
 		if (!client.login(username, password)) {
 			throw new IOException("Login failed: " + client.getReplyString());
+		}
+		if (client instanceof FTPSClient) {
+			((FTPSClient) client).execPBSZ(0);
+			((FTPSClient) client).execPROT("P");
 		}
 	}
 

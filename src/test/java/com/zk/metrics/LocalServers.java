@@ -5,6 +5,11 @@ import com.sun.net.httpserver.HttpServer;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.DataConnectionConfigurationFactory;
+import org.apache.ftpserver.ftplet.DefaultFtplet;
+import org.apache.ftpserver.ftplet.FtpRequest;
+import org.apache.ftpserver.ftplet.FtpSession;
+import org.apache.ftpserver.ftplet.FtpletResult;
+import org.apache.ftpserver.ssl.SslConfigurationFactory;
 import org.apache.ftpserver.impl.DefaultFtpServer;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
@@ -40,11 +45,31 @@ final class LocalServers {
 	private HttpServer http;
 
 	LocalServers() throws Exception {
+		this(false);
+	}
+
+	/** With tls, FTP takes explicit TLS (FTPES) on a new self-signed key and drops a login made without it. */
+	LocalServers(boolean tls) throws Exception {
 		ftpRoot = Files.createTempDirectory("ftp").toFile();
 		FtpServerFactory factory = new FtpServerFactory();
 		ListenerFactory listener = new ListenerFactory();
 		listener.setServerAddress("127.0.0.1");
 		listener.setPort(21);
+		if (tls) {
+			File keystore = new File(ftpRoot.getParentFile(), ftpRoot.getName() + ".jks");
+			new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore", keystore.getPath(),
+					"-storepass", "password", "-alias", "ftp", "-keyalg", "RSA", "-dname", "CN=localhost").start().waitFor();
+			SslConfigurationFactory ssl = new SslConfigurationFactory();
+			ssl.setKeystoreFile(keystore);
+			ssl.setKeystorePassword("password");
+			listener.setSslConfiguration(ssl.createSslConfiguration());
+			factory.getFtplets().put("tls", new DefaultFtplet() {
+				@Override
+				public FtpletResult onLogin(FtpSession session, FtpRequest request) {
+					return session.isSecure() ? FtpletResult.DEFAULT : FtpletResult.DISCONNECT;
+				}
+			});
+		}
 		DataConnectionConfigurationFactory data = new DataConnectionConfigurationFactory();
 		data.setPassiveAddress("127.0.0.1");
 		listener.setDataConnectionConfiguration(data.createDataConnectionConfiguration());

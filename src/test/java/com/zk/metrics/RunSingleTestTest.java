@@ -141,6 +141,19 @@ public class RunSingleTestTest extends AppTestBase {
 		waitFor(() -> timers() == timers, 2000);
 	}
 
+	/** The server takes only logins made over TLS: an FTPES test downloads. */
+	@Test
+	public void ftpesDownloadRunsOverTls() throws Exception {
+		servers.stop();
+		servers = new LocalServers(true);
+		Files.write(new File(servers.ftpRoot, "file.bin").toPath(), FILE);
+		TestInfo test = test("0", "FTP Download", "127.0.0.1");
+		test.setFTPES("true");
+		test.setDownloadFile("file.bin");
+		Activity status = runFromForm(this, Create_FTP_Download_Test.class, test);
+		assertTrue(awaitEnd(status, 0).startsWith("Downloaded 300,000 bytes @"));
+	}
+
 	@Test
 	public void ftpDownloadOfAMissingFileEndsWithItsError() throws Exception {
 		TestInfo test = test("0", "FTP Download", "127.0.0.1");

@@ -343,6 +343,7 @@ public class FTPDownload_Transfer extends AsyncTask<InputStream, Long[], Void>  
 				ftpClient = new FTPClient();
 				ftpClient.setContext(con);
 				ftpClient.setTestNumber(testNumber);
+				ftpClient.setSecurity("true".equalsIgnoreCase(ftps) ? FTPClient.SECURITY_FTPS : "true".equalsIgnoreCase(ftpes) ? FTPClient.SECURITY_FTPES : FTPClient.SECURITY_FTP);
 				
 				
 				

@@ -241,6 +241,7 @@ public class FTPUpload_Transfer extends AsyncTask<InputStream, Long[], Void> {
 		ftpClient = new FTPClient();
 		ftpClient.setContext(this.con);
 		ftpClient.setTestNumber(this.testNum);
+		ftpClient.setSecurity("true".equalsIgnoreCase(ftps) ? FTPClient.SECURITY_FTPS : "true".equalsIgnoreCase(ftpes) ? FTPClient.SECURITY_FTPES : FTPClient.SECURITY_FTP);
 		try {
 			ftpClient.connect(this.test.getIP(), 21);
 			boolean validLogin = true;
