@@ -176,8 +176,10 @@ public class RunSingleTestTest extends AppTestBase {
 		waitFor(() -> servers.ftpConnections() == 0, 2500);
 	}
 
+	/** The upload lands in the home folder, and its timeout poll ends with it. */
 	@Test
 	public void ftpUploadToAMissingFolderLandsInTheHomeFolder() throws Exception {
+		int timers = timers();
 		TestInfo test = test("0", "FTP Upload", "127.0.0.1");
 		test.setFolderPath("missing");
 		Activity status = runFromForm(this, Create_FTP_Upload_Test.class, test);
@@ -185,6 +187,16 @@ public class RunSingleTestTest extends AppTestBase {
 		assertEquals(R.drawable.blue, color(status, 0));
 		File sent = new File(servers.ftpRoot, "FTPUpload1-5551234.txt");
 		waitFor(() -> sent.length() == 512000, 10000);
+		waitFor(() -> timers() == timers, 2000);
+	}
+
+	/** A folder stands where the file would go, so the server drops the upload: the row ends red with the error. */
+	@Test
+	public void ftpUploadRefusedByTheServerEndsWithItsError() throws Exception {
+		new File(servers.ftpRoot, "FTPUpload1-5551234.txt").mkdir();
+		Activity status = runFromForm(this, Create_FTP_Upload_Test.class, test("0", "FTP Upload", "127.0.0.1"));
+		assertEquals("Broken pipe", awaitEnd(status, 0));
+		assertEquals(R.drawable.red, color(status, 0));
 	}
 
 	/** Only 500K exists: a 4M upload, chosen on the form, ends red with its own message and sends nothing. */

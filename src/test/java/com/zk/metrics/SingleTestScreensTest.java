@@ -97,7 +97,23 @@ public class SingleTestScreensTest extends AppTestBase {
 		assertRuns(FTPUploadTest.class, test("3", "FTP Upload", "127.0.0.1"), "Uploaded");
 		assertEquals(512000, new File(servers.ftpRoot, "FTPUpload1-5551234.txt").length());
 		assertRuns(FTPDownloadTest_apache.class, test("4", "FTP Download", "127.0.0.1"), "Downloaded");
+		int tempFiles = tempFiles();
 		assertRuns(FTPUploadTest_apache.class, test("5", "FTP Upload", "127.0.0.1"), "Uploaded");
+		assertEquals(tempFiles, tempFiles());
+	}
+
+	/** The FTPUploadTest_apache upload files left in the temp folder. */
+	static int tempFiles() {
+		return new File(System.getProperty("java.io.tmpdir")).list((dir, name) -> name.matches("test\\d+\\d+\\.txt")).length;
+	}
+
+	/** Leaving by the main menu during the pause before connecting uploads nothing. */
+	@Test
+	public void ftpUploadLeftBeforeItConnectsSendsNothing() throws Exception {
+		Activity a = run(FTPUploadTest_apache.class, test("0", "FTP Upload", "127.0.0.1"));
+		click(a, R.id.mainmenu);
+		Thread.sleep(5000);
+		assertEquals(0, servers.ftpRoot.list((dir, name) -> name.startsWith("FTPUpload")).length);
 	}
 
 	/** Only 500K exists: the 4M upload goes back to the test list and makes and sends no file. */

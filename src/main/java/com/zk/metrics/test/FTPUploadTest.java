@@ -538,6 +538,7 @@ public class FTPUploadTest extends Activity {
 										R.anim.push_left_out);
 								finish();
 								mTask.cancel(true);
+								return null;
 							}
 						}
 					}

@@ -390,7 +390,8 @@ public class FTPUploadTest_apache extends Activity {
 			try {
 				Thread.sleep(3000);
 			} catch (InterruptedException e1) {
-				e1.printStackTrace();
+				// cancelled during the pause: nothing is connected or uploaded
+				return null;
 			} // pause 3 seconds
 
 			ftpClient = new FTPClient();
@@ -407,6 +408,7 @@ public class FTPUploadTest_apache extends Activity {
 						System.out.println("Login fail...");
 						errorString = "Login Failed\r\nCan not log in to " + ip + " with user: " + user + "/password";
 					}
+					ftpClient.disconnect();
 					return null;
 
 				} else 
@@ -455,6 +457,7 @@ public class FTPUploadTest_apache extends Activity {
 
 					if(cwdError!=0)
 					{
+						ftpClient.disconnect();
 						return null;
 					}
 
@@ -586,6 +589,8 @@ public class FTPUploadTest_apache extends Activity {
 						writer.close();
 
 						uploadFile = new RandomAccessFile(file, "rw");
+						// the open file stays readable; its storage is freed when the upload closes it
+						file.delete();
 					}
 					catch(Exception ex){
 						errorString = "Can't create upload file\r\n" + ex.getLocalizedMessage();
@@ -732,7 +737,7 @@ public class FTPUploadTest_apache extends Activity {
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-						errorString = e1.getMessage();
+						errorString = e1.getMessage() == null ? e1.toString() : e1.getMessage();
 					} else {
 						System.out.println("Can't Connect");
 						showToastError("Can't Connect\r\n" + e1.getMessage());
@@ -757,7 +762,7 @@ public class FTPUploadTest_apache extends Activity {
 		/**
 		 * AsyncTask skips this after cancel(true) and calls onCancelled instead. Only a recursive
 		 * test with a non-empty errorString is relaunched, with autoStart "true". A non-recursive
-		 * login failure just stops.
+		 * one shows its error and can be started again.
 		 */
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
@@ -776,7 +781,10 @@ public class FTPUploadTest_apache extends Activity {
 						overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 
 						finish();
-					} 
+					} else {
+						showToastError("Can't Connect\r\n" + errorString);
+						mBtnStart.setEnabled(true);
+					}
 				}
 			} catch (Exception e) {	}
 		}

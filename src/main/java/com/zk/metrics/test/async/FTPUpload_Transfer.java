@@ -216,6 +216,8 @@ public class FTPUpload_Transfer extends AsyncTask<InputStream, Long[], Void> {
 		mColor.setImageResource(R.drawable.blue);
 		mTxtSpeed.setText("");
 		mTxtProgress.setText("Test Stopped");
+		if (timer1 != null)
+			timer1.cancel();
 		try {
 			// ftpClient is still null if cancelled before doInBackground creates it. That error
 			// and any disconnect error are ignored.
@@ -371,6 +373,10 @@ public class FTPUpload_Transfer extends AsyncTask<InputStream, Long[], Void> {
 				} catch (Exception e) {
 					e.printStackTrace();
 					errorString = e.getMessage();
+					Message msg = Message.obtain(mHandler, MSG_ERROR,
+							SpeedInfo.calculate(10, 20));
+					msg.arg1 = bytesIn;
+					mHandler.sendMessage(msg);
 				}
 			} else if (!validLogin) {
 				System.out.println("Login fail...");
@@ -578,6 +584,7 @@ public class FTPUpload_Transfer extends AsyncTask<InputStream, Long[], Void> {
 
 		@Override
 		public void completed() {
+			timer1.cancel();
 			long elapsedTimeMs = System.currentTimeMillis() - start;
 			// Keeps the elapsed time nonzero before it is passed to SpeedInfo.calculate.
 			if (elapsedTimeMs == 0)
@@ -596,6 +603,7 @@ public class FTPUpload_Transfer extends AsyncTask<InputStream, Long[], Void> {
 
 		@Override
 		public void failed() {
+			timer1.cancel();
 		}
 
 		@Override

@@ -455,7 +455,7 @@ public class FTPUpload_Transfer_apache extends AsyncTask<InputStream, Long[], Vo
 				}
 						if(!workingDirectory)
 						{
-							if(!mDatabase.getTest(id).getRecursive().equalsIgnoreCase("true"))
+							if(!mDatabase.getTest(testId).getRecursive().equalsIgnoreCase("true"))
 							{
 								cwdError = 1;
 								try {
@@ -611,6 +611,8 @@ public class FTPUpload_Transfer_apache extends AsyncTask<InputStream, Long[], Vo
 				             
 				           // Opened read-write so its channel can be streamed from below.
 				           uploadFile = new RandomAccessFile(f, "rw");                      
+				           // the open file stays readable; its storage is freed when the upload closes it
+				           f.delete();
 				    }
 				catch (Exception e) 
 				    {  
@@ -723,7 +725,9 @@ public class FTPUpload_Transfer_apache extends AsyncTask<InputStream, Long[], Vo
 		 	                            outputStream.flush();
 		                             }
 		                             catch(Exception e)
-		                             {}
+		                             {
+		                            	 throw e;
+		                             }
 			            	 }
 		                             long downloadTime = (System.currentTimeMillis() - start);
 		                             
@@ -742,10 +746,12 @@ public class FTPUpload_Transfer_apache extends AsyncTask<InputStream, Long[], Vo
 				             
 	                 }
 		             catch (Exception e) {
-		                // The connection is closed on a separate thread. Only errorString is set
-		                // here, and no MSG_ERROR is posted from this path.
+		                // The connection is closed on a separate thread.
 		                e.printStackTrace();
 		                errorString = e.getMessage();
+		                Message error = Message.obtain(mHandler, MSG_ERROR, SpeedInfo.calculate(10, 20));
+		                error.arg1 = bytesIn;
+		                mHandler.sendMessage(error);
 		                Thread thread = new Thread(){
 		    			    public void run(){
 		    			      try {
