@@ -34,7 +34,9 @@ final class LocalServers {
 	final File ftpRoot;
 	/**
 	 * HTTP GET answers: path to body; other paths answer 404. "/slow" trickles 10 MB for at most 10 s;
-	 * "/pieces" sends its body in 100-byte pieces, 4 ms apart.
+	 * "/pieces" sends its body in 100-byte pieces, 4 ms apart; "/chunked/<path>" sends that body with
+	 * no length; "/stall" sends 1000 of 10,000 bytes, then nothing for 40 s. A POST to "/drop" is cut
+	 * off unread.
 	 */
 	final Map<String, byte[]> httpFiles = new ConcurrentHashMap<>();
 	/** Set as "/pieces" sends its last piece. */
@@ -90,6 +92,28 @@ final class LocalServers {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 		http.createContext("/", exchange -> {
 			String path = exchange.getRequestURI().getPath();
+			if ("POST".equals(exchange.getRequestMethod()) && path.equals("/drop")) {
+				exchange.close();
+				return;
+			}
+			if (path.equals("/stall")) {
+				exchange.sendResponseHeaders(200, 10000);
+				exchange.getResponseBody().write(new byte[1000]);
+				exchange.getResponseBody().flush();
+				try {
+					Thread.sleep(40000);
+				} catch (InterruptedException e) {
+					// stopped
+				}
+				exchange.close();
+				return;
+			}
+			if (path.startsWith("/chunked/")) {
+				exchange.sendResponseHeaders(200, 0);
+				exchange.getResponseBody().write(httpFiles.get(path.substring(8)));
+				exchange.close();
+				return;
+			}
 			if ("POST".equals(exchange.getRequestMethod())) {
 				posts.add(exchange.getRequestBody().readAllBytes());
 			}

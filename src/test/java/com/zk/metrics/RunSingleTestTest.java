@@ -1,6 +1,7 @@
 package com.zk.metrics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -229,6 +230,16 @@ public class RunSingleTestTest extends AppTestBase {
 		assertTrue(servers.piecesSent);
 	}
 
+	/** The server stops sending: the read gives up and the row ends red, with its timeout poll stopped. */
+	@Test
+	public void httpDownloadThatStallsGivesUp() throws Exception {
+		int timers = timers();
+		Activity status = runFromForm(this, Create_Http_Download_Test.class, test("0", "HTTP Download", "127.0.0.1/stall"));
+		waitFor(() -> speed(status, 0).startsWith("Cannot Download File"), 30000);
+		assertEquals(R.drawable.red, color(status, 0));
+		waitFor(() -> timers() == timers, 2000);
+	}
+
 	@Test
 	public void httpDownloadOfAMissingFileEndsWithItsCode() throws Exception {
 		Activity status = runFromForm(this, Create_Http_Download_Test.class, test("0", "HTTP Download", "127.0.0.1/none.bin"));
@@ -244,6 +255,18 @@ public class RunSingleTestTest extends AppTestBase {
 		assertTrue(body.contains("name=\"uploadedfile\"; filename=\"500K\""));
 		assertTrue(servers.posts.get(0).length > 512000);
 		assertEquals(100, ((android.widget.ProgressBar) row(status, 0).findViewById(R.id.progressbar)).getProgress());
+	}
+
+	/** The server cuts the upload off: the row shows that at once, not the watchdog's timeout, which stops. */
+	@Test
+	public void httpUploadCutOffEndsWithItsError() throws Exception {
+		int timers = timers();
+		servers.httpFiles.put("/drop", "ready".getBytes());
+		Activity status = runFromForm(this, Create_Http_Upload_Test.class, test("0", "HTTP Upload", "127.0.0.1/drop"));
+		awaitEnd(status, 0);
+		assertEquals(R.drawable.red, color(status, 0));
+		assertFalse(speed(status, 0).contains("timed out"));
+		waitFor(() -> timers() == timers, 2000);
 	}
 
 	@Test

@@ -24,11 +24,14 @@ import com.zk.metrics.test.HttpUploadTest;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.ExecutorService;
 
 /** The single-test screens, started as an explicit intent would with a saved test's id and autoStart. */
 public class SingleTestScreensTest extends AppTestBase {
@@ -153,6 +156,34 @@ public class SingleTestScreensTest extends AppTestBase {
 		assertNull(shadowOf(a).getNextStartedActivity());
 		assertEquals(1, ShadowToast.shownToastCount());
 		servers = new LocalServers();
+	}
+
+	/** A body sent with no length is read to its end. */
+	@Test
+	public void anHttpDownloadOfUnknownLengthReadsToTheEnd() throws Exception {
+		assertRuns(HttpDownloadTest.class, test("0", "HTTP Download", "127.0.0.1/chunked/file.bin"), "Downloaded 300,000 bytes @");
+	}
+
+	/** The server cuts the upload off: the error shows and the test list opens. */
+	@Test
+	public void anHttpUploadCutOffShowsItsError() throws Exception {
+		servers.httpFiles.put("/drop", "ready".getBytes());
+		Activity a = run(HttpUploadTest.class, test("0", "HTTP Upload", "127.0.0.1/drop"));
+		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Can't Connect"), 20000);
+		assertEquals(View_All_Tests_List.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Started again with the id alone, as after turning mobile data on, the screen waits for Start; closing it ends its threads. */
+	@Test
+	public void anHttpDownloadStartedWithOnlyItsIdWaits() throws Exception {
+		db.addTest(test("0", "HTTP Download", "127.0.0.1/file.bin"));
+		ActivityController<HttpDownloadTest> screen = Robolectric.buildActivity(HttpDownloadTest.class,
+				new Intent().setClassName("com.zk.metrics", HttpDownloadTest.class.getName()).putExtra("id", "0")).setup();
+		assertEquals("", text(screen.get(), R.id.speed));
+		java.lang.reflect.Field es = HttpDownloadTest.class.getDeclaredField("es");
+		es.setAccessible(true);
+		screen.destroy();
+		assertTrue(((ExecutorService) es.get(screen.get())).isShutdown());
 	}
 
 	@Test

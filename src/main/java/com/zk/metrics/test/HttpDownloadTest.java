@@ -300,7 +300,7 @@ public class HttpDownloadTest extends Activity {
         bindListeners();
         // A relaunch with autoStart "true" starts the transfer without user input. The
         // indeterminate bar shows until the first status message hides it.
-        if (autoStart.equalsIgnoreCase("true")) {
+        if ("true".equalsIgnoreCase(autoStart)) {
             mBtnStart.performClick();
             progressBarFile.setVisibility(View.VISIBLE);
         }
@@ -377,6 +377,12 @@ public class HttpDownloadTest extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        es.shutdown();
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         // Cancels only when leaving with the screen on. A screen turning off also stops the
@@ -433,6 +439,7 @@ public class HttpDownloadTest extends Activity {
 
                 if (responseCode == HttpURLConnection.HTTP_OK) {
                     file_size = urlConnection.getContentLength();
+                    ((HttpURLConnection) urlConnection).disconnect();
                     InputStream stream = null;
                     try {
                         //fetches connection data
@@ -481,8 +488,8 @@ public class HttpDownloadTest extends Activity {
                             if (isCancelled()) {
                                 break;
                             }
-                            // stop reading once the reported content length has been reached
-                            if (bytesIn < file_size)
+                            // stop reading once the reported content length, if any, has been reached
+                            if (file_size == -1 || bytesIn < file_size)
                                 bytesIn += read;
                             else {
                                 bytesIn = file_size;
@@ -553,6 +560,7 @@ public class HttpDownloadTest extends Activity {
 
                 } else if (responseCode != HttpURLConnection.HTTP_OK) {
                     System.out.println("HttpURLConnection Error");
+                    ((HttpURLConnection) urlConnection).disconnect();
                     // A non-200 response reads no data. errorString lets onPostExecute retry or
                     // leave, and unknown codes get an empty description.
                     errorString = responseCode + " " + getErrorDescription(responseCode);
@@ -562,7 +570,7 @@ public class HttpDownloadTest extends Activity {
 
                 try {
                     ex.printStackTrace();
-                    errorString = ex.getMessage();
+                    errorString = ex.getMessage() == null ? ex.toString() : ex.getMessage();
                     // Non-recursive tests report and leave from here. Recursive tests keep
                     // errorString so onPostExecute restarts the test with autoStart.
                     if (!mDatabase.getTest(id).getRecursive().equalsIgnoreCase("true")) {
@@ -582,6 +590,8 @@ public class HttpDownloadTest extends Activity {
                         overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 
                         HttpDownloadTest.this.finish();
+                        // already shown and left: onPostExecute has nothing more to do
+                        errorString = "";
                     } else {
                         try {
                             Thread.sleep(2000);
@@ -589,7 +599,7 @@ public class HttpDownloadTest extends Activity {
                             e1.printStackTrace();
                         }
 
-                        errorString = ex.getMessage();
+                        errorString = ex.getMessage() == null ? ex.toString() : ex.getMessage();
 
 
                     }

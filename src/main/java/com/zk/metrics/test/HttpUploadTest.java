@@ -625,6 +625,7 @@ public class HttpUploadTest extends Activity{
 	           	urlConnection.connect();
 	           	
 	           	responseCode = ((HttpURLConnection)urlConnection).getResponseCode();
+	           	((HttpURLConnection)urlConnection).disconnect();
 	           	if(responseCode == HttpURLConnection.HTTP_OK){
 	           		System.out.println("Successfully Connected");
 	           		stopped = 0;
@@ -668,6 +669,8 @@ public class HttpUploadTest extends Activity{
 			    		startActivity(i);
 		    			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 						finish();
+						// already shown and left: onPostExecute has nothing more to do
+						errorString = "";
 						return null;
 		    	    }
 		    	    else{
@@ -775,7 +778,9 @@ public class HttpUploadTest extends Activity{
 	       			Thread.sleep(4000);
            		}			
 	        }
-	        catch(Exception ex){ }
+	        catch(Exception ex){
+	        	errorString = ex.getMessage() == null ? ex.toString() : ex.getMessage();
+	        }
 	        return null;	
 		}
 		

@@ -254,6 +254,7 @@ public class HTTPDownload_Transfer extends AsyncTask<InputStream, Long[], Void> 
 			.getResponseCode();
 			if(responseCode==200){
 				file_size = urlConnection.getContentLength();
+				((HttpURLConnection) urlConnection).disconnect();
 				
 				// Without a content length, derive the size from the file name (e.g. "10M")
 				String destinat = "";
@@ -312,6 +313,7 @@ public class HTTPDownload_Transfer extends AsyncTask<InputStream, Long[], Void> 
                 url = new URL(fileURL);
 				URLConnection ucon = url.openConnection();
                 ucon.setConnectTimeout(15000);
+                ucon.setReadTimeout(15000);
                 ucon.setUseCaches(false);
 				long connectionLatency = System.currentTimeMillis()-startCon;
 				is = ucon.getInputStream();
@@ -384,6 +386,7 @@ public class HTTPDownload_Transfer extends AsyncTask<InputStream, Long[], Void> 
 			else if (responseCode!=200){
 				// Any status other than 200 ends the test with the code and its text. Unknown
 				// codes get an empty description.
+				((HttpURLConnection) urlConnection).disconnect();
 				errorString = responseCode + " "  + getErrorDescription(responseCode);
 				  Message msg = Message.obtain(mHandler,MSG_ERROR,SpeedInfo.calculate(10, 20));
 					
@@ -586,6 +589,8 @@ public class HTTPDownload_Transfer extends AsyncTask<InputStream, Long[], Void> 
 
 		    		break;
 		    	case MSG_ERROR:
+		    		if (timer2 != null)
+		    			timer2.cancel();
 					
 		    		mTxtProgress.setVisibility(View.GONE);
 		    		mTxtSpeed.setText(errorString);

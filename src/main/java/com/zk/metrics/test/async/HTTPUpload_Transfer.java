@@ -332,6 +332,8 @@ public class HTTPUpload_Transfer extends
 
 	                    break;
 	                case MSG_ERROR:
+	                	if (timer2 != null)
+	                		timer2.cancel();
 	               		mTxtProgress.setVisibility(View.GONE);
 	               		mTxtSpeed.setText(errorString);
 	               		mColor.setImageResource(R.drawable.red);
@@ -417,6 +419,7 @@ public class HTTPUpload_Transfer extends
 							urlConnection.connect();
 							
 							 responseCode = ((HttpURLConnection) urlConnection).getResponseCode();
+							 ((HttpURLConnection) urlConnection).disconnect();
 							 if(responseCode!=200){
 		                        	 System.out.println("HttpURLConnection Error");
 		                        		errorString=new Long(responseCode).toString() +" "+getErrorDescription(responseCode);
@@ -563,7 +566,12 @@ public class HTTPUpload_Transfer extends
 					    	    mHandler.sendMessage(msg);
 		    			}
 		                
-		            }catch(Exception ex){}
+		            }catch(Exception ex){
+		            	errorString = ex.getMessage();
+		            	Message msg = Message.obtain(mHandler, MSG_ERROR, SpeedInfo.calculate(10, 20));
+		            	msg.arg1=bytesIn;
+		            	mHandler.sendMessage(msg);
+		            }
     	
     	return null;
 	}
