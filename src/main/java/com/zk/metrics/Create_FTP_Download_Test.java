@@ -226,8 +226,8 @@ public class Create_FTP_Download_Test extends ZKActivity {
 					// script Mode.
 					scriptTest.setScriptName("-SingleTestInScriptMode-");
 					// The script id is the current script count plus one, e.g. 3 stored scripts
-					// give "4".
-					String scriptId = (mDatabase.getScripts().size() + 1) + "";
+					// give "4", unless a script already holds that id.
+					String scriptId = mDatabase.newScriptId();
 					scriptTest.setId(scriptId);
 					mDatabase.addScript(scriptTest);
 					mDatabase.saveData();

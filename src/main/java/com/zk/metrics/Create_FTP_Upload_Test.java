@@ -332,9 +332,7 @@ public class Create_FTP_Upload_Test extends ZKActivity {
 					scriptTest.setScriptName("-SingleTestInScriptMode-");
 					// The script id is one more than the current number of scripts. For example,
 					// three scripts give "4".
-					String scriptId = (new StringBuilder(String
-							.valueOf(mDatabase.getScripts().size() + 1)))
-							.toString();
+					String scriptId = mDatabase.newScriptId();
 					scriptTest.setId(scriptId);
 					mDatabase.addScript(scriptTest);
 					mDatabase.saveData();

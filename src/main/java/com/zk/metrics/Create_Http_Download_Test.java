@@ -165,8 +165,8 @@ public class Create_Http_Download_Test extends ZKActivity {
 					ScriptInfo editRecord = new ScriptInfo();
 					editRecord.setScriptName("-SingleTestInScriptMode-");
 					// The temporary script's id is the current script count plus one, e.g. 3
-					// stored scripts give id "4".
-					String newId = Integer.toString(mDatabase.getScripts().size() + 1);
+					// stored scripts give id "4", unless a script already holds that id.
+					String newId = mDatabase.newScriptId();
 					editRecord.setId(newId);
 					mDatabase.addScript(editRecord);
 					mDatabase.saveData();

@@ -224,7 +224,7 @@ public class Create_Http_Upload_Test extends ZKActivity {
         			// more than the current script count, e.g. 3 scripts gives "4".
         			ScriptInfo singleTest = new ScriptInfo();
         			singleTest.setScriptName("-SingleTestInScriptMode-");
-        			String scriptId = new Integer(mDatabase.getScripts().size()+1).toString();
+        			String scriptId = mDatabase.newScriptId();
         			singleTest.setId(scriptId);
         			mDatabase.addScript(singleTest);
         			// The script is saved before its test list is written. It is saved again after

@@ -178,9 +178,9 @@ public class Create_New_Script extends ZKActivity{
 					ScriptInfo scriptTest = new ScriptInfo();
 					scriptTest.setScriptName(input.getText().toString());
 					// The new id is the current script count plus one. For example, 3 stored
-					// scripts gives "4". It is kept in a field so the success dialog's handler can
-					// pass it on.
-					scriptId = (mDatabase.getScripts().size() + 1) + "";
+					// scripts gives "4", unless a script already holds that id. It is kept in a
+					// field so the success dialog's handler can pass it on.
+					scriptId = mDatabase.newScriptId();
 					scriptTest.setId(scriptId);
 					// The script is added in memory before the name is checked. saveData() is only
 					// reached when validateInput passes.

@@ -194,7 +194,7 @@ public class Create_Upload_Files extends Activity {
 					for (int i = 0; i < sizes.length; i++) {
 						uploadFileSizes.add(sizes[i]);
 					}
-					if (!uploadFileSizes.contains(uploadFileSize)) {
+					if (!uploadFileSizes.contains(String.valueOf(uploadFileSize))) {
 						for (int i = 0; i < sizes.length; i++) {
 							try {
 								// A size strictly between two steps is rounded down to the lower
@@ -288,12 +288,13 @@ public class Create_Upload_Files extends Activity {
 			Arrays.fill(longLineChars18, 'A');
 			Arrays.fill(longLineChars19, 'D');
 			Arrays.fill(longLineChars20, '!');
-			// Exactly 200 MB free already counts as too little. This early refusal does not set
-			// errorString.
+			// Exactly 200 MB free already counts as too little.
 			if (getAvaliableSpace() <= 200) {
+				errorString = "Not enough free memory, can't create files.";
 				showToastError("Your phone does not have enough free memory to create upload files. Please free up some memory and re-run ZK Metrics.");
 			} else {
-				for (int i = 0; i < sizes.length; i++) {
+				// Once free space has run out, no further file is started.
+				for (int i = 0; i < sizes.length && errorString.equals(""); i++) {
 					final int sizeIndex = i;
 
 					final File file = new File(getApplicationContext().getFilesDir().getAbsolutePath() + "/"
@@ -362,7 +363,7 @@ public class Create_Upload_Files extends Activity {
 						});
 
 						try {
-							new FileWriter(file);
+							new FileWriter(file).close();
 						} catch (IOException e1) {
 							e1.printStackTrace();
 						}
@@ -388,8 +389,9 @@ public class Create_Upload_Files extends Activity {
 								t.start();
 
 								// Free space is checked again on every pass, so a large file stops
-								// growing once free space falls to 200 MB. The break leaves only
-								// this file's loop. errorString is what onPostExecute later shows.
+								// growing once free space falls to 200 MB. The break leaves this
+								// file's loop, and errorString, which onPostExecute later shows,
+								// ends the outer one.
 								if (getAvaliableSpace() <= 200) {
 									errorString = "Not enough free memory, can't create files.";
 
@@ -566,6 +568,9 @@ public class Create_Upload_Files extends Activity {
 							// startActivity or finish.
 							overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 							Create_Upload_Files.this.finish();
+							// already left: onCancelled, not onPostExecute, follows
+							cancel(false);
+							return null;
 						}
 					}
 				}
@@ -576,7 +581,7 @@ public class Create_Upload_Files extends Activity {
 
 		@Override
 		protected void onPostExecute(Void result) {
-			// errorString is set only by the space check inside the write loop.
+			// errorString is set only by the space checks.
 			if (errorString.equalsIgnoreCase("")) {
 				textView1.setText("All upload files loaded.");
 			} else {

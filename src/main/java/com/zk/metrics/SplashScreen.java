@@ -50,6 +50,8 @@ public class SplashScreen extends Activity{
 	    		
 	    		startActivity(new Intent(SplashScreen.this, TermsAndConditions.class));
 	    	}
+	    	// Back from the next screen leaves the app rather than starting it again.
+	    	finish();
 	    }
 	  };
 

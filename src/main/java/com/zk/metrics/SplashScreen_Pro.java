@@ -90,6 +90,8 @@ public class SplashScreen_Pro extends Activity {
 		    		
 		    		startActivity(new Intent(SplashScreen_Pro.this, TermsAndConditions.class));
 		    	}
+		    	// Back from the next screen leaves the app rather than starting it again.
+		    	finish();
 		    }
 		  };
 	

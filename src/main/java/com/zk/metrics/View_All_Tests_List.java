@@ -74,8 +74,8 @@ public class View_All_Tests_List extends ZKActivity{
         mDatabase.loadData();
         
         Collection<TestInfo> tests = (Collection<TestInfo>) mDatabase.getTests();
-        // one slot fewer: the reset data connection entry is not listed
-        this.items = new String[tests.size()-1];
+        // trimmed below to the entries listed: reset data connection entries are not
+        this.items = new String[tests.size()];
         testsArray = new ArrayList();
         
         int cnt=0;
@@ -95,6 +95,7 @@ public class View_All_Tests_List extends ZKActivity{
         		}
         	}
         }       
+        items = java.util.Arrays.copyOf(items, cnt);
         
         
         GridView gridview = (GridView) findViewById(R.id.gridView1);

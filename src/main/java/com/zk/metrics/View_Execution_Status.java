@@ -141,10 +141,11 @@ public class View_Execution_Status extends ZKActivity{
 		          for( int i=0; i< testIds.size(); i++ )
 		          {
 		        	  try{
-		            	// Tests that cannot be loaded are left out of the grid, so there can be
-		            	// fewer rows than testIds.
+		            	// A test that cannot be loaded keeps a row of its own, so row i stays test i.
 		            	data.add(mDatabase.getTest(testIds.get(i)).getType()+" - "+mDatabase.getTest(testIds.get(i)).getTestName());
-		        	  }catch(Exception e){}
+		        	  }catch(Exception e){
+		        		  data.add("Deleted Test");
+		        	  }
 		        	  
 		          }
 		          
@@ -191,7 +192,7 @@ public class View_Execution_Status extends ZKActivity{
 								 // The new ID is the script count plus one, e.g. 4 scripts give
 								 // "5". This local shadows the scriptId field, and the relaunch
 								 // intent carries the new ID.
-								 String scriptId = ((Integer)(mDatabase.getScripts().size()+1)).toString();
+								 String scriptId = mDatabase.newScriptId();
 								 scriptTest.setId(scriptId);
 								 mDatabase.addScript(scriptTest);
 								 
@@ -458,8 +459,7 @@ public class View_Execution_Status extends ZKActivity{
 	            								        			 btn_start_stop.setText("Stop Script "+scriptName);
 	            								        			
 								    				     }else{
-								    				    	 // an unrecognised test type also skips the entry after it
-								    				    	 i++;
+								    				    	 // an unrecognised or deleted test is left out; the next one still runs
 								    				     }
 											}
 							    			

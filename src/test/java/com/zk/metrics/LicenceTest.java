@@ -107,6 +107,7 @@ public class LicenceTest extends AppTestBase {
 
 		Activity files = StartupTest.awaitNext(splash);
 		assertTrue(files instanceof Create_Upload_Files);
+		assertTrue(splash.isFinishing());
 		assertEquals("true", db.get_IsProActive());
 		assertEquals("true", db.get_IsUnlocked());
 		Activity menu = StartupTest.awaitNext(files);

@@ -168,6 +168,25 @@ public class ScriptsTest extends AppTestBase {
 		}
 	}
 
+	/** A test deleted after it was added keeps a row and is left out; the test after it runs in its own row. */
+	@Test
+	public void aDeletedTestInAScriptIsLeftOut() throws Exception {
+		db.set_IsUnlocked("true");
+		script("1", false, "77", "1");
+		Activity status = start(View_Execution_Status.class, new Intent().putExtra("id", "1").putExtra("autoStart", "true"));
+		assertArrayEquals(new String[] {"Deleted Test", "HTTP Download - HTTPDownload"}, rows(status));
+		assertTrue(awaitEnd(status, 1).startsWith("Downloaded 300,000 bytes @"));
+	}
+
+	/** A single test run wraps its test in a script of its own, whose id no saved script holds. */
+	@Test
+	public void aSingleTestRunKeepsTheSavedScripts() throws Exception {
+		script("2", false, "0");
+		click(start(Create_Http_Download_Test.class, new Intent().putExtra("id", "1")), R.id.goButton);
+		assertEquals("Morning", db.getScript("2").getScriptName());
+		assertEquals("-SingleTestInScriptMode-", db.getScript("3").getScriptName());
+	}
+
 	@Test
 	public void runIsRefusedUntilUnlocked() throws Exception {
 		script("1", false, "0");

@@ -79,6 +79,7 @@ public class StartupTest extends AppTestBase {
 		db.set_TermsAccepted("true");
 		Activity splash = start(SplashScreen.class);
 		assertTrue(awaitNext(splash) instanceof MainMenuList);
+		assertTrue(splash.isFinishing());
 		assertEquals("0", db.get_fileRotationFTPUpload());
 		assertEquals("0", db.get_fileRotationHTTPUpload());
 	}
@@ -97,6 +98,7 @@ public class StartupTest extends AppTestBase {
 		Activity files = start(Create_Upload_Files.class);
 		assertTrue(awaitNext(files) instanceof MainMenuList);
 		assertTrue(ShadowToast.showedToast("Your phone does not have enough free memory to create upload files. Please free up some memory and re-run ZK Metrics."));
+		assertEquals("Not enough free memory, can't create files.", ((TextView) files.findViewById(R.id.file1)).getText().toString());
 		for (String name : NAMES) {
 			assertFalse(name, new File(files.getFilesDir(), name).exists());
 		}

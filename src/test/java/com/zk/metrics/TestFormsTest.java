@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import com.zk.metrics.test.NetworkTools;
 
 import org.junit.Test;
 
@@ -155,8 +158,11 @@ public class TestFormsTest extends AppTestBase {
 		return form;
 	}
 
-	static String replies(Activity tools) {
-		return ((TextView) tools.findViewById(R.id.textView1)).getText().toString();
+	/** The ping's output, once it has come. */
+	static String replies(Activity tools) throws Exception {
+		TextView text = tools.findViewById(R.id.textView1);
+		waitFor(() -> text.getText().length() > 0, 10000);
+		return text.getText().toString();
 	}
 
 	/** The ping goes to the typed server with the typed byte count; Back brings the form back as typed. */
@@ -174,6 +180,24 @@ public class TestFormsTest extends AppTestBase {
 		assertEquals("100", ((TextView) form.findViewById(R.id.txtName2).findViewById(R.id.editBox)).getText().toString());
 		tools = follow(ping(form, "64", "127.0.0.2"));
 		assertTrue(replies(tools), replies(tools).startsWith("PING 127.0.0.2 (127.0.0.2) 64(92) bytes of data."));
+	}
+
+	/** The test list shows the saved tests when the reset entry is missing too. */
+	@Test
+	public void theTestListShowsTheSavedTestsWithoutAResetEntry() throws Exception {
+		assertEquals(0, rows(start(View_All_Tests_List.class)).length);
+		db.addTest(RunSingleTestTest.test("1", "HTTP Download", "127.0.0.1/file.bin"));
+		db.saveData();
+		assertArrayEquals(new String[] {"HTTP Download - HTTPDownload"}, rows(start(View_All_Tests_List.class)));
+	}
+
+	/** In a script, a ping that gets no output hands back failure. */
+	@Test
+	public void aScriptPingWithNoOutputFails() throws Exception {
+		Activity tools = start(NetworkTools.class, new Intent().putExtra("name", "Loop").putExtra("numBytes", "64")
+				.putExtra("ip", "no-such-host.invalid").putExtra("isScript", "true"));
+		waitFor(() -> tools.isFinishing(), 10000);
+		assertEquals("false", shadowOf(tools).getResultIntent().getStringExtra("success"));
 	}
 
 	@Test

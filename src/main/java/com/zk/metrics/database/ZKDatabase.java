@@ -614,6 +614,18 @@ public final class ZKDatabase {
     }
 
     /*
+     * The id for a new script: the script count plus one, or the next number after it that no
+     * script holds, as a deleted script can leave the count's id in use.
+     */
+    public String newScriptId() {
+        int id = mScripts.size() + 1;
+        while (mScripts.containsKey(String.valueOf(id))) {
+            id++;
+        }
+        return String.valueOf(id);
+    }
+
+    /*
      * Return all the scripts
      */
     public Collection<ScriptInfo> getScripts() {

@@ -128,6 +128,8 @@ public class NetworkTools extends Activity {
 
 					host = edit.getText();
 
+					// The ping runs off the main thread; views change through runOnUiThread.
+					new Thread() { public void run() {
 					try {
 						String data = "ping -c 1 -s " + numBytes +  " "  + ip;
 						
@@ -151,8 +153,8 @@ public class NetworkTools extends Activity {
 							}
 							str += newLine;
 						}
-						// No output at all is treated as failure. Execution still falls through to
-						// set the text and record the last run test.
+						// No output at all is treated as failure, which a script run hands back.
+						// Execution still falls through to set the text and record the last run test.
 						if (str.equalsIgnoreCase("")) {
 							
 							
@@ -180,8 +182,10 @@ public class NetworkTools extends Activity {
 								}
 							});
 						}
-						text.setText(str);
+						final String output = str;
+						runOnUiThread(new Runnable() { public void run() { text.setText(output); } });
 						in.close();
+						p.destroy();
 						
 						mDatabase.setLastRunTest(id);
 						mDatabase.saveData();
@@ -193,7 +197,7 @@ public class NetworkTools extends Activity {
 							// right after the ping.
 							if(isScript.equalsIgnoreCase("true")){
 								Intent returnIntent = getIntent();
-								returnIntent.putExtra("success", "true");
+								returnIntent.putExtra("success", str.equalsIgnoreCase("") ? "false" : "true");
 								setResult(RESULT_OK, returnIntent);     
 								finish();
 							}
@@ -229,12 +233,13 @@ public class NetworkTools extends Activity {
 						});
 						
 					}
+					} }.start();
 				}
 			}
 		});
 		
 		
-		// Starts the ping as soon as the screen opens. It runs synchronously inside onCreate.
+		// Starts the ping as soon as the screen opens, on its own thread.
 		button.performClick();
 	}
 

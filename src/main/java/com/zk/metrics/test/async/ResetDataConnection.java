@@ -140,8 +140,8 @@ public class ResetDataConnection extends AsyncTask<InputStream, Long[], Void> {
 	protected void onPostExecute(Void result) {
 		super.onPostExecute(result);
 		int stat = 0;
-		// stat is overwritten on every pass, so it ends with the status of the last other task in
-		// the list. If this is the only task, stat stays 0 and the button is reset.
+		// The first other task still running or pending decides stat. If there is none, or this is
+		// the only task, stat stays 0 and the button is reset.
 		for (int i = 0; i < asyncTests.size(); i++) {
 			if (asyncTests.get(i).getStatus() == AsyncTask.Status.FINISHED
 					&& asyncTests.get(i) != this) {
@@ -149,9 +149,11 @@ public class ResetDataConnection extends AsyncTask<InputStream, Long[], Void> {
 			} else if (asyncTests.get(i).getStatus() == AsyncTask.Status.RUNNING
 					&& asyncTests.get(i) != this) {
 				stat = 1;
+				break;
 			} else if (asyncTests.get(i).getStatus() == AsyncTask.Status.PENDING
 					&& asyncTests.get(i) != this) {
 				stat = 2;
+				break;
 			}
 		}
 		if (stat == 0) {
