@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.zk.metrics.database.DTMessage;
 import com.zk.metrics.database.DatabaseHelper;
 import com.zk.metrics.database.TestInfo;
 import com.zk.metrics.netcat.NetCatActivity;
@@ -17,6 +18,7 @@ import com.zk.metrics.test.HttpDownloadTest;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -95,11 +97,17 @@ public class NetCatAndServiceTest extends AppTestBase {
 		assertTrue(follow(netcat) instanceof View_Settings);
 	}
 
-	/** Two single tests run one after the other: the service streams the first, then the second, and empties the table. */
+	/**
+	 * Two single tests run one after the other: the service streams the first, then the second, and
+	 * empties the table, dropping a row it can't read. Destroyed, it frees its port.
+	 */
 	@Test
 	public void serviceStreamsTwoSingleTestsInTurn() throws Exception {
 		RunSingleTestTest.mobileData(true);
-		ThroughputService service = Robolectric.buildService(ThroughputService.class).create().get();
+		new DatabaseHelper(RuntimeEnvironment.getApplication()).addDTMessage(new DTMessage("Bad", "", "", "", "", "", "",
+				"Single", "0", "0", "0", "0", "0", "0", "0", "n/a", "0", "0", "0", "0", "0", "0",
+				"HTTP Download", "", "", "", "", "", "", "", "", "", "", "", "", ""));
+		ServiceController<ThroughputService> service = Robolectric.buildService(ThroughputService.class).create();
 		LinkedBlockingQueue<String> lines = new LinkedBlockingQueue<>();
 		Socket client = null;
 		for (int tries = 0; client == null && tries < 50; tries++) {
@@ -143,11 +151,15 @@ public class NetCatAndServiceTest extends AppTestBase {
 		} finally {
 			connected.close();
 			servers.stop();
-			// the service never stops its timer itself; stop it so it does not outlive this test
-			java.lang.reflect.Field timer = ThroughputService.class.getDeclaredField("message_timer");
-			timer.setAccessible(true);
-			((java.util.Timer) timer.get(service)).cancel();
+			service.destroy();
 		}
+		waitFor(() -> {
+			try (ServerSocket free = new ServerSocket(12345)) {
+				return true;
+			} catch (java.net.BindException inUse) {
+				return false;
+			}
+		}, 2000);
 	}
 
 	static String next(LinkedBlockingQueue<String> lines, int seconds) throws Exception {

@@ -261,6 +261,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         dtMessage.setUploadThroughput(cursor.getString(33),6);
         dtMessage.setUploadThroughput(cursor.getString(34),7);
         dtMessage.setPositionInScript(cursor.getString(35));
+        cursor.close();
 
         return dtMessage;
     }
@@ -329,6 +330,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 dtMessages.add(dtMessage);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return dtMessages;
     }

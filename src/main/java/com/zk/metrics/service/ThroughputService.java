@@ -123,6 +123,16 @@ public class ThroughputService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// The timer, the server socket and its connection, and the pool end with the service.
+		message_timer.cancel();
+		networkTask.cancel(true);
+		try {
+			networkTask.socket.close();
+			networkTask.clientSocket.close();
+		} catch (Exception e) {
+			// not open
+		}
+		es.shutdown();
 	}
 
 	@Override
@@ -167,6 +177,7 @@ public class ThroughputService extends Service {
 
 									for (int i = 0; i < messages.size(); i++) {
 										DTMessage message = messages.get(i);
+										try {
 
 										// If we get 'Script Stop' then we need
 										// to cleanup all the math data for the
@@ -304,6 +315,9 @@ public class ThroughputService extends Service {
 													.setUploadThroughput(
 															message.getUploadThroughput(1),
 															1);
+										}
+										} catch (NumberFormatException unreadable) {
+											// a row whose throughput can't be read is dropped
 										}
 
 										db.deleteMessage(message);
