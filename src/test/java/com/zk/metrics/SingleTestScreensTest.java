@@ -114,6 +114,7 @@ public class SingleTestScreensTest extends AppTestBase {
 	@Test
 	public void ftpUploadLeftBeforeItConnectsSendsNothing() throws Exception {
 		Activity a = run(FTPUploadTest_apache.class, test("0", "FTP Upload", "127.0.0.1"));
+		Thread.sleep(1000);
 		click(a, R.id.mainmenu);
 		Thread.sleep(5000);
 		assertEquals(0, servers.ftpRoot.list((dir, name) -> name.startsWith("FTPUpload")).length);
