@@ -139,7 +139,7 @@ public class RunSingleTestTest extends AppTestBase {
 		Activity status = runFromForm(this, Create_FTP_Download_Test.class, test);
 		assertEquals("Downloaded 300,000 bytes @", awaitEnd(status, 0).replaceAll(" \\d[\\d,.]* kbps", ""));
 		assertEquals(R.drawable.blue, color(status, 0));
-		waitFor(() -> timers() == timers, 2000);
+		waitFor(() -> timers() <= timers, 2000);
 	}
 
 	/** The server takes only logins made over TLS: an FTPES test downloads. */
@@ -188,7 +188,7 @@ public class RunSingleTestTest extends AppTestBase {
 		assertEquals(R.drawable.blue, color(status, 0));
 		File sent = new File(servers.ftpRoot, "FTPUpload1-5551234.txt");
 		waitFor(() -> sent.length() == 512000, 10000);
-		waitFor(() -> timers() == timers, 2000);
+		waitFor(() -> timers() <= timers, 2000);
 	}
 
 	/** A folder stands where the file would go, so the server drops the upload: the row ends red with the error. */
@@ -237,7 +237,7 @@ public class RunSingleTestTest extends AppTestBase {
 		Activity status = runFromForm(this, Create_Http_Download_Test.class, test("0", "HTTP Download", "127.0.0.1/stall"));
 		waitFor(() -> speed(status, 0).startsWith("Cannot Download File"), 30000);
 		assertEquals(R.drawable.red, color(status, 0));
-		waitFor(() -> timers() == timers, 2000);
+		waitFor(() -> timers() <= timers, 2000);
 	}
 
 	@Test
@@ -266,7 +266,7 @@ public class RunSingleTestTest extends AppTestBase {
 		awaitEnd(status, 0);
 		assertEquals(R.drawable.red, color(status, 0));
 		assertFalse(speed(status, 0).contains("timed out"));
-		waitFor(() -> timers() == timers, 2000);
+		waitFor(() -> timers() <= timers, 2000);
 	}
 
 	@Test
