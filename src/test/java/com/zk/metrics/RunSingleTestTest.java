@@ -196,8 +196,9 @@ public class RunSingleTestTest extends AppTestBase {
 	public void ftpUploadRefusedByTheServerEndsWithItsError() throws Exception {
 		new File(servers.ftpRoot, "FTPUpload1-5551234.txt").mkdir();
 		Activity status = runFromForm(this, Create_FTP_Upload_Test.class, test("0", "FTP Upload", "127.0.0.1"));
-		assertFalse(awaitEnd(status, 0).isEmpty());
-		assertEquals(R.drawable.red, color(status, 0));
+		// the whole file may be counted (blue) before the server's refusal turns the row red
+		waitFor(() -> color(status, 0) == R.drawable.red, 60000);
+		assertFalse(speed(status, 0).isEmpty());
 	}
 
 	/** Only 500K exists: a 4M upload, chosen on the form, ends red with its own message and sends nothing. */
@@ -263,8 +264,7 @@ public class RunSingleTestTest extends AppTestBase {
 		int timers = timers();
 		servers.httpFiles.put("/drop", "ready".getBytes());
 		Activity status = runFromForm(this, Create_Http_Upload_Test.class, test("0", "HTTP Upload", "127.0.0.1/drop"));
-		awaitEnd(status, 0);
-		assertEquals(R.drawable.red, color(status, 0));
+		waitFor(() -> color(status, 0) == R.drawable.red, 60000);
 		assertFalse(speed(status, 0).contains("timed out"));
 		waitFor(() -> timers() <= timers, 2000);
 	}
