@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.Gravity;
@@ -318,7 +319,7 @@ public class Create_FTP_Download_Test extends ZKActivity {
 		mTestName = (EditText) combo.findViewById(R.id.editBox);
 		// setFreezesText keeps the typed text when the activity is recreated.
 		mTestName.setFreezesText(true);
-		mTestName.setInputType(8192);
+		mTestName.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		mTestName.setHint("Required");
 		mTestName.setPadding(10, 1, 1, 1);
 		mTestName.setTextColor(Color.BLACK);
@@ -347,7 +348,7 @@ public class Create_FTP_Download_Test extends ZKActivity {
 		View combo2 = findViewById(R.id.txtName2);
 		mIP = (EditText) combo2.findViewById(R.id.editBox);
 		mIP.setFreezesText(true);
-		mIP.setInputType(1);
+		mIP.setInputType(InputType.TYPE_CLASS_TEXT);
 		mIP.setHint("Required");
 		mIP.setPadding(10, 1, 1, 1);
 		mIP.setTextColor(Color.BLACK);
@@ -375,7 +376,7 @@ public class Create_FTP_Download_Test extends ZKActivity {
 		View combo3 = findViewById(R.id.txtName3);
 		mUser = (EditText) combo3.findViewById(R.id.editBox);
 		mUser.setFreezesText(true);
-		mUser.setInputType(1);
+		mUser.setInputType(InputType.TYPE_CLASS_TEXT);
 		mUser.setHint("Required");
 		mUser.setPadding(10, 1, 1, 1);
 		mUser.setTextColor(Color.BLACK);
@@ -404,8 +405,8 @@ public class Create_FTP_Download_Test extends ZKActivity {
 		View combo4 = findViewById(R.id.txtName4);
 		mPass = (EditText) combo4.findViewById(R.id.editBox);
 		mPass.setFreezesText(true);
-		// 129 is the text class (1) plus the password variation (128), so the password is masked.
-		mPass.setInputType(129);
+		mPass.setInputType(InputType.TYPE_CLASS_TEXT
+				| InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		mPass.setHint("Required");
 		mPass.setPadding(10, 1, 1, 1);
 		mPass.setTextColor(Color.BLACK);
@@ -433,7 +434,7 @@ public class Create_FTP_Download_Test extends ZKActivity {
 		View combo5 = findViewById(R.id.txtName5);
 		mDownloadFile = (EditText) combo5.findViewById(R.id.editBox);
 		mDownloadFile.setFreezesText(true);
-		mDownloadFile.setInputType(1);
+		mDownloadFile.setInputType(InputType.TYPE_CLASS_TEXT);
 		mDownloadFile.setHint("folder/filename");
 		mDownloadFile.setPadding(10, 1, 1, 1);
 		mDownloadFile.setTextColor(Color.BLACK);

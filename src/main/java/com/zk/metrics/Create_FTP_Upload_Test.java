@@ -934,7 +934,7 @@ public class Create_FTP_Upload_Test extends ZKActivity {
 			// The id comes from the database counter and is kept as a decimal string. For example,
 			// a counter value of 12 becomes "12".
 			int autoId = mDatabase.autoIncrement();
-			savedId = (new StringBuilder(String.valueOf(autoId))).toString();
+			savedId = String.valueOf(autoId);
 			editRecord.setId(savedId);
 			editRecord.setType("FTP Upload");
 

@@ -146,18 +146,18 @@ public class Create_Http_Upload_Test extends ZKActivity {
 
 		});
     
-		View headerView = (View)findViewById(R.id.loginHeader);
+		View headerView = findViewById(R.id.loginHeader);
 		
-    	TextView Title = ((TextView)headerView.findViewById(R. id. headerTitle));
+    	TextView Title = (TextView)headerView.findViewById(R.id.headerTitle);
     	
-    	this.mInfoButton = ((ImageButton)findViewById(R.id.infoButton));
-    	this.mInfoButton.setVisibility(0);
+    	this.mInfoButton = (ImageButton)findViewById(R.id.infoButton);
+    	this.mInfoButton.setVisibility(View.VISIBLE);
     	this.mInfoButton.setOnClickListener(new View.OnClickListener()
     	{
-	    	public void onClick(View paramAnonymousView)
+	    	public void onClick(View v)
 	    	{
 	    		Intent intent = new Intent(getApplicationContext(), HttpUpload_HelpView.class);
-				intent.addFlags(262144);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 				startActivity(intent);
     	    	overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 	    		finish();
@@ -174,7 +174,7 @@ public class Create_Http_Upload_Test extends ZKActivity {
 				if(validation.equalsIgnoreCase("true")){
 					autoSave();
 					Intent intent = new Intent(getApplicationContext(), MainMenuList.class);
-					intent.addFlags(262144);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 					startActivity(intent);
 		        	overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 		        	finish();
@@ -250,7 +250,7 @@ public class Create_Http_Upload_Test extends ZKActivity {
         			//go straight to running the test
         			
         			Intent intent = new Intent(getApplicationContext(),View_Execution_Status.class);
-        			intent.addFlags(262144);
+        			intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
         			// The execution screen receives the script id, not the test id, and both flags
         			// are passed as the string "true".
         			intent.putExtra("id", scriptId);
@@ -287,12 +287,12 @@ public class Create_Http_Upload_Test extends ZKActivity {
 		});
     	
     	// The title and the execute button depend on whether a name was loaded. Only an existing
-    	// test shows the execute button; 0 is View.VISIBLE.
+    	// test shows the execute button.
     	if(this.name.equalsIgnoreCase("")){
     		this.title = "HTTP Upload";
 		}else {
 			this.title = "Edit HTTP Upload";
-			btn_execute.setVisibility(0);
+			btn_execute.setVisibility(View.VISIBLE);
 		}
 		Title.setText(this.title);
 		
@@ -467,8 +467,7 @@ public class Create_Http_Upload_Test extends ZKActivity {
 				newvalue = new Double(oldvalue/(1024*1024));
 			}
 		
-			Integer value2 = new Integer(newvalue.intValue());
-			return value2.toString();
+			return String.valueOf(newvalue.intValue());
 			
 		}
 	}
@@ -544,7 +543,7 @@ public class Create_Http_Upload_Test extends ZKActivity {
 				if(validation.equalsIgnoreCase("true")){
 					autoSave();
 					Intent intent = new Intent(getApplicationContext(), View_All_Tests_List.class);
-					intent.addFlags(262144);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 					startActivity(intent);
 		        	overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 		        	finish();
@@ -613,7 +612,7 @@ public class Create_Http_Upload_Test extends ZKActivity {
     					
 								Collection<ScriptInfo> scriptSet = mDatabase.getScripts();
 								if (!scriptSet.isEmpty()) {
-									for (Iterator<ScriptInfo> scriptIterator = (Iterator<ScriptInfo>) scriptSet
+									for (Iterator<ScriptInfo> scriptIterator = scriptSet
 											.iterator(); scriptIterator.hasNext();) {
 										ScriptInfo scriptRecord = scriptIterator.next();
 
@@ -657,7 +656,7 @@ public class Create_Http_Upload_Test extends ZKActivity {
 		    				public void onClick(DialogInterface dialog, int which){
 		    					dialog.dismiss();
 		    					Intent intent = new Intent(Create_Http_Upload_Test.this, View_All_Tests_List.class);
-		    					intent.addFlags(262144);
+		    					intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 		    					startActivity(intent);
 		    			    	overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 		    			    	finish();			        			
@@ -673,7 +672,7 @@ public class Create_Http_Upload_Test extends ZKActivity {
 	    					public void onClick(DialogInterface dialog, int which){
 	    						dialog.dismiss();
 	    						Intent intent = new Intent(Create_Http_Upload_Test.this, View_All_Tests_List.class);
-	    						intent.addFlags(262144);
+	    						intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 	    						startActivity(intent);
 	    				    	overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 	    				    	finish();			        			
