@@ -104,7 +104,7 @@ public class Create_Http_Download_Test extends ZKActivity {
   			} 
   		});  
         
-        View headerView = (View) findViewById(R.id.loginHeader);
+        View headerView = findViewById(R.id.loginHeader);
 	    TextView txt_title = (TextView) headerView.findViewById(R.id.headerTitle);
 		
 		Button btn_main_menu = (Button) headerView.findViewById(R.id.mainmenu);

@@ -51,7 +51,7 @@ public class View_All_Test_Queue_List extends ZKActivity{
         if (tests.size()>0){        	
         	Iterator<ScriptInfo> recordSet = tests.iterator();
         	while (recordSet.hasNext()) {
-        		ScriptInfo testRecord = (ScriptInfo) recordSet.next();        		
+        		ScriptInfo testRecord = recordSet.next();        		
         		// testsArray and items grow together, so grid position i refers to
         		// testsArray.get(i).
         		testsArray.add(testRecord);        		

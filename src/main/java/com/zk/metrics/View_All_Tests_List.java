@@ -38,7 +38,7 @@ public class View_All_Tests_List extends ZKActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_gridview);
 		
-		View header = (View) findViewById(R.id.loginHeader);		
+		View header = findViewById(R.id.loginHeader);		
 		TextView title = (TextView) header.findViewById(R.id.headerTitle);	
 		title.setText("View All Tests");	
 		
@@ -73,7 +73,7 @@ public class View_All_Tests_List extends ZKActivity{
         mDatabase = ZKDatabase.instance();    
         mDatabase.loadData();
         
-        Collection<TestInfo> tests = (Collection<TestInfo>) mDatabase.getTests();
+        Collection<TestInfo> tests = mDatabase.getTests();
         // trimmed below to the entries listed: reset data connection entries are not
         this.items = new String[tests.size()];
         testsArray = new ArrayList();
@@ -83,7 +83,7 @@ public class View_All_Tests_List extends ZKActivity{
         if (tests.size()>0){        	
         	Iterator<TestInfo> recordSet = tests.iterator();
         	while (recordSet.hasNext()) {
-        		TestInfo testRecord = (TestInfo) recordSet.next();
+        		TestInfo testRecord = recordSet.next();
         		// Reset entries are skipped for both items and testsArray, so the two stay
         		// index-aligned and a grid position maps straight to its TestInfo. The match
         		// ignores case.

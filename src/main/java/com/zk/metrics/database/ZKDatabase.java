@@ -759,9 +759,9 @@ public final class ZKDatabase {
     public boolean saveData() {
         boolean result = false;
         try {
-            // Mode 0 is Context.MODE_PRIVATE. Each save replaces the whole file, so all four maps
+            // Each save replaces the whole file, so all four maps
             // are always written together.
-            FileOutputStream fos = mContext.openFileOutput(DATABASE_FILENAME, 0);
+            FileOutputStream fos = mContext.openFileOutput(DATABASE_FILENAME, Context.MODE_PRIVATE);
             ObjectOutputStream oos = new ObjectOutputStream(fos);
 
             // Write order is the read order of loadData. Every stored value must be Serializable.

@@ -110,7 +110,7 @@ public class FTPDownloadTest_apache extends Activity {
 		mDecimalFormater = new DecimalFormat("###,###.##");
 		setContentView(R.layout.execute_ftp_download_test);
 		context = getApplicationContext();
-		View header = (View) findViewById(R.id.loginHeader);
+		View header = findViewById(R.id.loginHeader);
 		TextView titleView = (TextView) header.findViewById(R.id.headerTitle);
 		img_executing = (ImageView) header.findViewById(R.id.executing);
 		img_executing.setVisibility(View.GONE);

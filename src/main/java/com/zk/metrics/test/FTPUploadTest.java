@@ -188,7 +188,7 @@ public class FTPUploadTest extends Activity {
 			folderpath = test.getFolderPath();
 		}
 
-		View header = (View) findViewById(R.id.loginHeader);
+		View header = findViewById(R.id.loginHeader);
 		TextView headerText = (TextView) header.findViewById(R.id.headerTitle);
 		headerText.setText("FTP Upload");
 		Button btn_main_menu = (Button) header.findViewById(R.id.mainmenu);

@@ -221,11 +221,11 @@ public class HttpDownloadTest extends Activity {
         setContentView(R.layout.execute_http_download_test);
         context = getApplicationContext();
 
-        mSharedPrefs = this.getSharedPreferences("com.zk.metrics", 0);
+        mSharedPrefs = this.getSharedPreferences("com.zk.metrics", Context.MODE_PRIVATE);
         // Each start runs a new HTTPTransfer on this pool rather than the default serial executor.
         es = Executors.newFixedThreadPool(7);
 
-        View header = (View) findViewById(R.id.loginHeader);
+        View header = findViewById(R.id.loginHeader);
         TextView titleView = (TextView) header.findViewById(R.id.headerTitle);
 
         img_executing = (ImageView) header.findViewById(R.id.executing);

@@ -175,7 +175,7 @@ public class HttpUploadTest extends Activity{
 
     	setContentView(R.layout.execute_http_upload_test);
     	context = getApplicationContext();
-        View header = (View)findViewById(R.id.loginHeader);
+        View header = findViewById(R.id.loginHeader);
         TextView titleView = (TextView) header.findViewById(R.id.headerTitle);
         
     	img_executing = (ImageView)header.findViewById(R.id.executing);

@@ -501,7 +501,7 @@ public class HTTPUpload_Transfer extends
 			              if(updateDelta>=UPDATE_THRESHOLD){
 			                  int progress = (int)(((double)(totalBytesIn) /  (double)(file_size) * 100));
 			                  Message msg = Message.obtain(mHandler, MSG_UPDATE_STATUS,
-			                          SpeedInfo.calculate(updateDelta,(long)bytesInThreshold));
+			                          SpeedInfo.calculate(updateDelta,bytesInThreshold));
 			                  msg.arg1= progress;
 			                  msg.arg2=new Long(totalBytesIn).intValue();
 			                  mHandler.sendMessage(msg);
