@@ -331,7 +331,7 @@ public class Create_FTP_Upload_Test extends ZKActivity {
 					ScriptInfo scriptTest = new ScriptInfo();
 					scriptTest.setScriptName("-SingleTestInScriptMode-");
 					// The script id is one more than the current number of scripts. For example,
-					// three scripts give "4".
+					// three scripts give "4", unless a script already holds that id.
 					String scriptId = mDatabase.newScriptId();
 					scriptTest.setId(scriptId);
 					mDatabase.addScript(scriptTest);

@@ -16,6 +16,7 @@ import com.zk.metrics.database.TestInfo;
 import com.zk.metrics.database.ZKDatabase;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 
@@ -95,7 +96,7 @@ public class View_All_Tests_List extends ZKActivity{
         		}
         	}
         }       
-        items = java.util.Arrays.copyOf(items, cnt);
+        items = Arrays.copyOf(items, cnt);
         
         
         GridView gridview = (GridView) findViewById(R.id.gridView1);

@@ -190,7 +190,7 @@ public class View_Execution_Status extends ZKActivity{
 								 scriptTest.setScriptName("-SingleTestInScriptMode-");
 
 								 // The new ID is the script count plus one, e.g. 4 scripts give
-								 // "5". This local shadows the scriptId field, and the relaunch
+								 // "5", unless a script already holds that ID. This local shadows the scriptId field, and the relaunch
 								 // intent carries the new ID.
 								 String scriptId = mDatabase.newScriptId();
 								 scriptTest.setId(scriptId);
